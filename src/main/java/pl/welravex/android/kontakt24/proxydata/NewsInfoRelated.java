@@ -1,0 +1,16 @@
+package pl.welravex.android.kontakt24.proxydata;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.List;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class NewsInfoRelated {
+
+    /**
+     * Null when the key is absent.
+     */
+    @JsonProperty("users")
+    public List<User> users;
+}
