@@ -87,6 +87,7 @@ public class NewsFragment extends PageFragment {
 
         currentCategoryId = categoryId;
         currentPage = 1;
+        canLoadMore = true;
 
         if (categoryId == 0) {
             ServerDataProxy.getAllNewsList(1, limit, new NewsListCallback(categoryId));

@@ -285,7 +285,7 @@ public class ArticleHtmlWrapper {
         String photoUrl = "";
         String videoTitle = "";
         String photoTitle2 = "", photoSource = "", videoUrl = "", videoAuthor = "", videoSource = "", videoDescription = "", videoPhotoUrl="", author = "";
-        String date = article.publishStartDate == null ? "": article.publishStartDate.toString("dd.MM.yyyy hh:mm");
+        String date = article.publishStartDate == null ? "": article.publishStartDate.toString("dd.MM.yyyy HH:mm");
         List<InnerText> innerTexts = null;
 
             if (article.related != null) {

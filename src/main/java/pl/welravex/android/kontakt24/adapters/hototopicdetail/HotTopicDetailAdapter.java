@@ -40,7 +40,7 @@ public class HotTopicDetailAdapter extends BaseAdapter {
     private final Context context;
     private final LayoutInflater inflater;
     private final ArrayList<HotTopicMaterial> materials;
-    private final static String VIDEO = "ARTICLE_GALLERY";
+    private final static String VIDEO = "ARTICLE_VIDEO";
     private final static String GALLERY = "ARTICLE_GALLERY";
 
     public HotTopicDetailAdapter(Context context, HotTopic hotTopic) {

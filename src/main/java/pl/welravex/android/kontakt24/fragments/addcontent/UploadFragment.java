@@ -153,7 +153,7 @@ public class UploadFragment extends PageFragment {
             int currentUploadId = uploadId.incrementAndGet();
 
             Intent intent = new Intent(getActivity(), FileUploadService.class);
-            intent.putExtra("uploadId", currentUploadId);
+            intent.putExtra(FileUploadService.UPLOAD_ID, currentUploadId);
 
             getActivity().startService(intent);
         }

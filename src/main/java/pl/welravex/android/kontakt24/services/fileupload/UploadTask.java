@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Stack;
 
+import pl.welravex.android.kontakt24.App;
+import pl.welravex.android.kontakt24.R;
 import pl.welravex.android.kontakt24.models.Tuple;
 import pl.welravex.android.kontakt24.models.UploadModel;
 import pl.welravex.android.kontakt24.proxydata.FileUploadCheck;
@@ -136,7 +138,7 @@ public class UploadTask
             throw new IOException("Extension not supported");
         }
 
-        String url = "https://uploads.example/api/uploadData?fileType="+ type +"&extension=" + ext + "&authKey=YOUR_AUTH_KEY&format=json";
+        String url = App.getContext().getString(R.string.server_url) + "api/uploadData?fileType="+ type +"&extension=" + ext + "&authKey=YOUR_AUTH_KEY&format=json";
         HttpGet getRequest = new HttpGet(url);
         CloseableHttpClient httpClient = HttpClients.custom().build();
         HttpResponse response = httpClient.execute(getRequest);
