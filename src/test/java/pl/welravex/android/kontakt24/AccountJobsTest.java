@@ -71,7 +71,7 @@ public class AccountJobsTest extends AppTestSupport {
     }
 
     private Fragment page() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.pageContainer);
+        return currentPage(activity);
     }
 
     @Test

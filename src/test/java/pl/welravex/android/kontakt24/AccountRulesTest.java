@@ -113,7 +113,7 @@ public class AccountRulesTest extends AppTestSupport {
                 looper.runOneTask();
             }
         }
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.pageContainer) instanceof HomeFragment);
+        waitUntil(() -> currentPage(activity) instanceof HomeFragment);
 
         assertEquals("Logowanie nie powiodło się: nieznany token dostępu.", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -124,7 +124,7 @@ public class AccountRulesTest extends AppTestSupport {
         App.User = AccountJobsTest.marta(AccountJobsTest.TOKEN);
         EventBroker.broadcastMessage(Message.Login, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.pageContainer) instanceof HomeFragment);
+        assertTrue(currentPage(activity) instanceof HomeFragment);
     }
 
     @Test
@@ -132,8 +132,8 @@ public class AccountRulesTest extends AppTestSupport {
         App.User = AccountJobsTest.marta("0000");
         MainActivity activity = start();
         activity.findViewById(R.id.appBarMyProfile).performClick();
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.pageContainer) instanceof MySubmissionsFragment);
-        View page = activity.getSupportFragmentManager().findFragmentById(R.id.pageContainer).requireView();
+        waitUntil(() -> currentPage(activity) instanceof MySubmissionsFragment);
+        View page = currentPage(activity).requireView();
         View error = page.findViewById(R.id.errorContainer);
         View loading = page.findViewById(R.id.loading);
         waitUntil(() -> error.getVisibility() == View.VISIBLE);

@@ -173,7 +173,7 @@ public class HotTopicJobsTest extends AppTestSupport {
 
     @SuppressWarnings("unchecked")
     private <T extends Fragment> T page() {
-        return (T) main.getSupportFragmentManager().findFragmentById(R.id.pageContainer);
+        return (T) currentPage(main);
     }
 
     private Intent assertStarted(Class<? extends Activity> type) {

@@ -65,7 +65,7 @@ public class ReadingJobsTest extends AppTestSupport {
     }
 
     private Fragment page() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.pageContainer);
+        return currentPage(activity);
     }
 
     private <T extends Fragment> T waitForPage(Class<T> type) {

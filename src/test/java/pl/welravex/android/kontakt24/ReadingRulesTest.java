@@ -131,8 +131,8 @@ public class ReadingRulesTest extends AppTestSupport {
         try {
             MainActivity activity = controller.get();
             activity.findViewById(R.id.appBarNews).performClick();
-            waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.pageContainer) instanceof NewsFragment);
-            View page = activity.getSupportFragmentManager().findFragmentById(R.id.pageContainer).requireView();
+            waitUntil(() -> currentPage(activity) instanceof NewsFragment);
+            View page = currentPage(activity).requireView();
             Spinner categories = page.findViewById(R.id.categories);
             ListView list = page.findViewById(R.id.list);
             View loadingMore = page.findViewById(R.id.loadingMore);

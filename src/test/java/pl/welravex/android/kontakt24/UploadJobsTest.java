@@ -203,7 +203,7 @@ public class UploadJobsTest extends AppTestSupport {
 
     private Fragment page() {
         shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.pageContainer);
+        return currentPage(activity);
     }
 
     private View view(int id) {

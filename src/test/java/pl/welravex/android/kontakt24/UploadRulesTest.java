@@ -121,7 +121,7 @@ public class UploadRulesTest extends AppTestSupport {
         assertEquals(activity.getString(R.string.terms_prompt_message), publish(activity, false, "Jan", "jan@example.pl"));
         assertEquals(activity.getString(R.string.required_fields_prompt_message), publish(activity, true, "", "zly-adres"));
         assertEquals(activity.getString(R.string.incorrect_email_format), publish(activity, true, "Jan", "zly-adres"));
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.pageContainer) instanceof AnonymousFormFragment);
+        assertTrue(currentPage(activity) instanceof AnonymousFormFragment);
         assertNull(App.UploadData.getNick());
     }
 
