@@ -19,8 +19,6 @@ import com.onetrust.otpublishers.headless.Public.OTPublishersHeadlessSDK;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -45,19 +43,16 @@ public class AccountJobsTest extends AppTestSupport {
 
     private final List<Message> heard = new ArrayList<>();
     private final EventBroker.ISubscriber listener = (message, data) -> heard.add(message);
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     /** Starts MainActivity with a recorder of the account messages. */
     private void start() {
         EventBroker.subscribe(listener, Message.Login, Message.Logout, Message.LoginCancelled);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = launch(MainActivity.class, null);
     }
 
     @After
     public void stop() {
-        controller.pause().stop().destroy();
         EventBroker.unsubscribe(listener);
     }
 

@@ -14,9 +14,7 @@ import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -40,20 +38,14 @@ public class AccountRulesTest extends AppTestSupport {
     private final List<String> heard = new ArrayList<>();
     private final EventBroker.ISubscriber first = (message, data) -> heard.add("first " + message);
     private final EventBroker.ISubscriber second = (message, data) -> heard.add("second " + message);
-    private ActivityController<MainActivity> controller;
-
     @After
     public void stop() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
         EventBroker.unsubscribe(first);
         EventBroker.unsubscribe(second);
     }
 
     private MainActivity start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        return controller.get();
+        return launch(MainActivity.class, null);
     }
 
     @Test

@@ -3,6 +3,8 @@ package pl.welravex.android.kontakt24;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -13,9 +15,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import com.squareup.picasso.PicassoProvider;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -43,8 +48,20 @@ public abstract class AppTestSupport {
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Starts the activity as the host does; it is closed after the test, since EventBroker keeps its subscribers. */
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
     @After
     public void clearAppState() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
         App.User = null;
         App.UploadData = null;
         App.VideoUrl = null;

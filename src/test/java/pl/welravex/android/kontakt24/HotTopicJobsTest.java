@@ -18,10 +18,7 @@ import android.widget.VideoView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -50,15 +47,7 @@ public class HotTopicJobsTest extends AppTestSupport {
 
     private static final String VIDEO = StandInServer.BASE + "media/video.mp4";
 
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
     private MainActivity main;
-
-    @After
-    public void destroyActivities() {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
-    }
 
     @Test
     public void hotTopicsListShowsPromotedRowAndOpenTopicsPageByPage() {
@@ -166,9 +155,7 @@ public class HotTopicJobsTest extends AppTestSupport {
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        return controller.get();
+        return launch(type, intent);
     }
 
     @SuppressWarnings("unchecked")

@@ -20,16 +20,12 @@ import android.widget.VideoView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 import it.sephiroth.android.library.widget.HListView;
@@ -55,14 +51,6 @@ public class HotTopicRulesTest extends AppTestSupport {
 
     private static final long HOUR = 3600_000L;
 
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    @After
-    public void destroyActivities() {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
-    }
 
     @Test
     public void hotTopicsAdapterPutsPromotedTopicsInRowZeroAndOpenTopicsAfter() {
@@ -114,9 +102,7 @@ public class HotTopicRulesTest extends AppTestSupport {
         for (int i = 0; i < 4; i++) {
             post("api/opinions", "content=Opinia+" + i + "&nick=Ola&email=ola%40example.pl&hotTopicId=1");
         }
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        controllers.add(controller);
-        MainActivity main = controller.get();
+        MainActivity main = launch(MainActivity.class, null);
 
         ListView list = showDetail(main, 1);
         list.setSelection(list.getCount() - 1);
@@ -202,9 +188,7 @@ public class HotTopicRulesTest extends AppTestSupport {
 
     private VideoActivity startVideo(String url) {
         App.VideoUrl = url;
-        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class).setup();
-        controllers.add(controller);
-        return controller.get();
+        return launch(VideoActivity.class, null);
     }
 
     private static ListView showDetail(MainActivity main, int id) {

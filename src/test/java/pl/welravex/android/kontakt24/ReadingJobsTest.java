@@ -21,7 +21,6 @@ import androidx.fragment.app.Fragment;
 
 import com.onetrust.otpublishers.headless.Public.OTPublishersHeadlessSDK;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -49,19 +48,10 @@ public class ReadingJobsTest extends AppTestSupport {
 
     static final String STORM_TITLE = "Nawałnica nad Trójmiastem: zdjęcia i wideo od czytelników";
 
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     private void start(Intent intent) {
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        activity = controller.get();
-    }
-
-    @After
-    public void stop() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+        activity = launch(MainActivity.class, intent);
     }
 
     private Fragment page() {

@@ -24,7 +24,6 @@ import org.joda.time.DateTimeZone;
 import org.joda.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -127,34 +126,29 @@ public class ReadingRulesTest extends AppTestSupport {
 
     @Test
     public void newsListStopsAtCategoryEndAndPagesAgainInNextCategory() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        try {
-            MainActivity activity = controller.get();
-            activity.findViewById(R.id.appBarNews).performClick();
-            waitUntil(() -> currentPage(activity) instanceof NewsFragment);
-            View page = currentPage(activity).requireView();
-            Spinner categories = page.findViewById(R.id.categories);
-            ListView list = page.findViewById(R.id.list);
-            View loadingMore = page.findViewById(R.id.loadingMore);
-            waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 30);
+        MainActivity activity = launch(MainActivity.class, null);
+        activity.findViewById(R.id.appBarNews).performClick();
+        waitUntil(() -> currentPage(activity) instanceof NewsFragment);
+        View page = currentPage(activity).requireView();
+        Spinner categories = page.findViewById(R.id.categories);
+        ListView list = page.findViewById(R.id.list);
+        View loadingMore = page.findViewById(R.id.loadingMore);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 30);
 
-            ReadingJobsTest.select(categories, 2);
-            waitUntil(() -> list.getAdapter().getCount() == 9);
-            assertEquals(134, newsId(list.getAdapter().getItem(0)));
-            ReadingJobsTest.scrollTo(list, 8);
-            waitUntil(() -> loadingMore.getVisibility() == View.GONE);
-            ReadingJobsTest.scrollTo(list, 0);
-            ReadingJobsTest.scrollTo(list, 8);
-            assertEquals(View.GONE, loadingMore.getVisibility());
-            assertEquals(9, list.getAdapter().getCount());
+        ReadingJobsTest.select(categories, 2);
+        waitUntil(() -> list.getAdapter().getCount() == 9);
+        assertEquals(134, newsId(list.getAdapter().getItem(0)));
+        ReadingJobsTest.scrollTo(list, 8);
+        waitUntil(() -> loadingMore.getVisibility() == View.GONE);
+        ReadingJobsTest.scrollTo(list, 0);
+        ReadingJobsTest.scrollTo(list, 8);
+        assertEquals(View.GONE, loadingMore.getVisibility());
+        assertEquals(9, list.getAdapter().getCount());
 
-            ReadingJobsTest.select(categories, 0);
-            waitUntil(() -> list.getAdapter().getCount() == 30);
-            ReadingJobsTest.scrollTo(list, 29);
-            waitUntil(() -> list.getAdapter().getCount() == 36);
-        } finally {
-            controller.pause().stop().destroy();
-        }
+        ReadingJobsTest.select(categories, 0);
+        waitUntil(() -> list.getAdapter().getCount() == 30);
+        ReadingJobsTest.scrollTo(list, 29);
+        waitUntil(() -> list.getAdapter().getCount() == 36);
     }
 
     @Test

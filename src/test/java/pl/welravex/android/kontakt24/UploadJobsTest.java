@@ -32,12 +32,10 @@ import androidx.fragment.app.Fragment;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -65,19 +63,12 @@ import standin.StandInServer;
 /** Jobs 13 to 15 (photos, a video, an opinion) and the upload page's refusal and back key. */
 public class UploadJobsTest extends AppTestSupport {
 
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void startApp() {
         Robolectric.setupContentProvider(Gallery.class, "gallery");
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-    }
-
-    @After
-    public void closeApp() {
-        controller.pause().stop().destroy();
+        activity = launch(MainActivity.class, null);
     }
 
     @Test

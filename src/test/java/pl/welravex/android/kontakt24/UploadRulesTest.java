@@ -26,11 +26,9 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -61,15 +59,6 @@ public class UploadRulesTest extends AppTestSupport {
     private static final String PROGRESS = "pl.welravex.android.kontakt24.broadcast.uploadprogress";
     private static final String COMPLETED = "pl.welravex.android.kontakt24.broadcast.uploadcompleted";
     private static final String FAILED = "pl.welravex.android.kontakt24.broadcast.uploadfailed";
-
-    private ActivityController<MainActivity> controller;
-
-    @After
-    public void closeApp() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
 
     @Test
     public void uploadProgressSharesFilesAndEndsProcessingAt98() throws Exception {
@@ -162,10 +151,10 @@ public class UploadRulesTest extends AppTestSupport {
 
     private MainActivity start(Page page, Object data) {
         Robolectric.setupContentProvider(UploadJobsTest.Gallery.class, "gallery");
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = launch(MainActivity.class, null);
         EventBroker.broadcastMessage(EventBroker.Message.ShowPage, new Tuple<>(page, data));
         shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        return activity;
     }
 
     /** The host's part of the camera: writes a photo where the app asked and answers OK. */
