@@ -362,10 +362,15 @@ class Store {
     }
 
     private ObjectNode newsInfo(ObjectNode n) {
+        return info("news", newsSummary(n), n);
+    }
+
+    /** An item the home page lists: the item under its key, beside its photo and video. */
+    private static ObjectNode info(String key, ObjectNode item, ObjectNode stored) {
         ObjectNode info = JSON.createObjectNode();
-        info.set("news", newsSummary(n));
-        info.set("photo", n.path("related").get("photo"));
-        info.set("video", n.path("related").get("video"));
+        info.set(key, item);
+        info.set("photo", stored.path("related").get("photo"));
+        info.set("video", stored.path("related").get("video"));
         return info;
     }
 
@@ -381,11 +386,7 @@ class Store {
     }
 
     private ObjectNode hotTopicInfo(ObjectNode t) {
-        ObjectNode info = JSON.createObjectNode();
-        info.set("hotTopic", hotTopic(t));
-        info.set("photo", t.path("related").get("photo"));
-        info.set("video", t.path("related").get("video"));
-        return info;
+        return info("hotTopic", hotTopic(t), t);
     }
 
     /** A material as the app reads it: its hot topic and user under related, store keys left out. */
