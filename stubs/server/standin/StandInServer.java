@@ -144,6 +144,9 @@ public final class StandInServer {
         if (get && (m = match("api/news/(\\d+)", path)) != null) {
             return json(store.newsDetail(Integer.parseInt(m.group(1))));
         }
+        if (get && (m = match("api/galleries/(\\d+)", path)) != null) {
+            return json(store.gallery(m.group(1)));
+        }
         if (get && path.equals("api/hottopics")) {
             return json(store.hotTopicsList(number(query, "page", 1)));
         }

@@ -172,6 +172,19 @@ class Store {
         return newsById(id).deepCopy();
     }
 
+    /** A newsroom gallery, as the news carry it in their inner texts. */
+    JsonNode gallery(String id) {
+        for (ObjectNode n : news) {
+            for (JsonNode innerText : n.path("related").path("innerTexts")) {
+                JsonNode gallery = innerText.path("destinationObject");
+                if (innerText.path("destinationType").asText().equals("Gallery_Gallery") && gallery.path("id").asText().equals(id)) {
+                    return gallery.deepCopy();
+                }
+            }
+        }
+        throw new Refused(404, "Nie ma galerii " + id);
+    }
+
     /** Page 1 brings the promoted topics; every page brings the next open ones. */
     JsonNode hotTopicsList(int page) {
         ObjectNode list = JSON.createObjectNode();

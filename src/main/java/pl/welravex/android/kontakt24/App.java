@@ -13,7 +13,7 @@ import timber.log.Timber;
  * submission being prepared and the video to play.
  */
 public class App extends Application {
-    public static final String PREFERENCES_FILE = "kontakt24Preferences";
+    public static final String PREFERENCES_FILE = "appPreferences";
 
     public static String VideoUrl;
     public static UploadModel UploadData;

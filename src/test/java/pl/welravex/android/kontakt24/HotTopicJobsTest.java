@@ -16,12 +16,14 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -124,16 +126,7 @@ public class HotTopicJobsTest extends AppTestSupport {
 
     @Test
     public void articleGalleryOpensOnePagePerImageAndItsVideoThePlayer() {
-        ListView home = openHome();
-        int position = 0;
-        while (!(home.getAdapter().getItem(position) instanceof NewsInfoModel)
-                || ((NewsInfoModel) home.getAdapter().getItem(position)).getId() != 132) {
-            position++;
-        }
-        tap(home, position);
-        NewsDetailsFragment article = page();
-        WebView webView = article.getView().findViewById(R.id.articleWebView);
-        waitUntil(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        WebView webView = openArticle132();
         ArticleJavaScriptHandler page = (ArticleJavaScriptHandler) shadowOf(webView).getJavascriptInterface("external");
 
         Matcher gallery = Pattern.compile("OpenGallery\\('([^']*)', '([^']*)', \\[([^\\]]*)\\]\\)").matcher(html(webView));
@@ -152,6 +145,42 @@ public class HotTopicJobsTest extends AppTestSupport {
         shadowOf(getMainLooper()).idle();
         assertStarted(VideoActivity.class);
         assertEquals(VIDEO, App.VideoUrl);
+    }
+
+    @Test
+    public void newsroomGalleryOfAnArticleFetchesItsPhotosById() throws Exception {
+        WebView webView = openArticle132();
+        Matcher gallery = Pattern.compile("OpenGallery\\('([^']*)', '([^']*)'\\)").matcher(html(webView));
+        assertTrue(gallery.find());
+        ((ArticleJavaScriptHandler) shadowOf(webView).getJavascriptInterface("external"))
+                .notify("OpenGallery?id=" + gallery.group(1) + "&fromUser=" + gallery.group(2));
+        shadowOf(getMainLooper()).idle();
+        GalleryActivity galleryActivity = start(GalleryActivity.class, assertStarted(GalleryActivity.class));
+        ViewPager pager = galleryActivity.findViewById(R.id.galleryPager);
+        waitUntil(() -> pager.getAdapter() != null);
+
+        Field url = GalleryFragment.class.getDeclaredField("url");
+        url.setAccessible(true);
+        List<Object> pages = new ArrayList<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pages.add(url.get(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i)));
+        }
+        String media = StandInServer.BASE + "media/";
+        assertEquals(List.of(media + "photo.png", media + "photo2.png", media + "photo3.png"), pages);
+    }
+
+    private WebView openArticle132() {
+        ListView home = openHome();
+        int position = 0;
+        while (!(home.getAdapter().getItem(position) instanceof NewsInfoModel)
+                || ((NewsInfoModel) home.getAdapter().getItem(position)).getId() != 132) {
+            position++;
+        }
+        tap(home, position);
+        NewsDetailsFragment article = page();
+        WebView webView = article.getView().findViewById(R.id.articleWebView);
+        waitUntil(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        return webView;
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -21,6 +21,7 @@ import android.widget.VideoView;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -31,6 +32,7 @@ import java.util.List;
 import it.sephiroth.android.library.widget.HListView;
 import pl.welravex.android.kontakt24.activities.MainActivity;
 import pl.welravex.android.kontakt24.activities.VideoActivity;
+import pl.welravex.android.kontakt24.adapters.hototopicdetail.HotTopicDetailAdapter;
 import pl.welravex.android.kontakt24.adapters.hottopics.HotTopicsAdapter;
 import pl.welravex.android.kontakt24.fragments.Page;
 import pl.welravex.android.kontakt24.fragments.UserEntryDetailFragment;
@@ -41,6 +43,7 @@ import pl.welravex.android.kontakt24.models.HotTopicUserEntryModel;
 import pl.welravex.android.kontakt24.models.Tuple;
 import pl.welravex.android.kontakt24.proxydata.HotTopic;
 import pl.welravex.android.kontakt24.proxydata.HotTopicMaterial;
+import pl.welravex.android.kontakt24.proxydata.HotTopicMaterialsItem;
 import pl.welravex.android.kontakt24.proxydata.HotTopicsList;
 import pl.welravex.android.kontakt24.services.EventBroker;
 import pl.welravex.android.kontakt24.utils.joda.JodaModule;
@@ -115,6 +118,37 @@ public class HotTopicRulesTest extends AppTestSupport {
         ListView empty = showDetail(main, 4);
         assertEquals(1, empty.getCount());
         assertEquals(View.GONE, currentPage(main).requireView().findViewById(R.id.loading).getVisibility());
+    }
+
+    @Test
+    public void hotTopicDetailAsksAgainForAPageThatFailed() {
+        MainActivity main = launch(MainActivity.class, null);
+        ListView list = showDetail(main, 1);
+        StandInServer.stop();
+        list.setSelection(list.getCount() - 1);
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(9, list.getCount());
+
+        StandInServer.start();
+        list.setSelection(0);
+        shadowOf(getMainLooper()).idle();
+        list.setSelection(list.getCount() - 1);
+        waitUntil(() -> list.getCount() == 13);
+    }
+
+    @Test
+    public void hotTopicDetailRowShowsThePlayButtonOnlyForAVideo() {
+        HotTopicDetailAdapter adapter = new HotTopicDetailAdapter(App.getContext(), json(topic(1, null), HotTopic.class));
+        adapter.addMaterials(List.of(json("{'related': {'material': {'id': '1', 'type': 'ARTICLE_VIDEO', 'urlImage': 'still.png',"
+                + "'attachments': [{'url': 'v.mp4'}]}}}", HotTopicMaterialsItem.class),
+                json("{'related': {'material': {'id': '2', 'type': 'ARTICLE_PHOTO', 'urlImage': 'photo.png'}}}", HotTopicMaterialsItem.class)));
+        ListView parent = new ListView(App.getContext());
+
+        View videoRow = adapter.getView(0, null, parent);
+        assertEquals(View.VISIBLE, videoRow.findViewById(R.id.playbutton).getVisibility());
+        View photoRow = adapter.getView(1, videoRow, parent);
+        assertSame(videoRow, photoRow);
+        assertEquals(View.GONE, photoRow.findViewById(R.id.playbutton).getVisibility());
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.joda.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -205,6 +206,17 @@ public class ReadingRulesTest extends AppTestSupport {
         handler.notify("OpenVideo?url=" + MEDIA + "video.mp4");
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void galleryWithoutImagesClosesAndARefusedNewsroomGalleryShowsTheError() {
+        Intent userGallery = new Intent(App.getContext(), GalleryActivity.class).putExtra("id", "3002").putExtra("fromUser", "true");
+        assertTrue(launch(GalleryActivity.class, userGallery).isFinishing());
+
+        Intent unknown = new Intent(App.getContext(), GalleryActivity.class).putExtra("id", "999").putExtra("fromUser", "false");
+        GalleryActivity gallery = launch(GalleryActivity.class, unknown);
+        waitUntil(gallery::isFinishing);
+        assertEquals(App.getContext().getString(R.string.error_occurred), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

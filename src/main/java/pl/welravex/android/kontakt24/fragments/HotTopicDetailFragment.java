@@ -215,8 +215,8 @@ public class HotTopicDetailFragment extends PageFragment {
                 if (currentPage == pagesTotal) {
                     return;
                 }
-                // This flag allows only one page request at a time. It is cleared only when a
-                // non-empty page arrives.
+                // This flag allows only one page request at a time. It is cleared when a
+                // non-empty page arrives or the request fails, so the next scroll asks again.
                 isLoadingMore = true;
                 loadingMoreView.setVisibility(View.VISIBLE);
                 ServerDataProxy.getHotTopicMaterials(new MaterialsDownloadListener(), hotTopicId, currentPage + 1);
@@ -252,6 +252,7 @@ public class HotTopicDetailFragment extends PageFragment {
                 if (getActivity() == null) return;
                 // A failed materials request shows a toast instead of the retry view.
                 loadingMoreView.setVisibility(View.GONE);
+                isLoadingMore = false;
                 Toast.makeText(getActivity(), R.string.error_occurred, Toast.LENGTH_SHORT).show();
             }
         }
@@ -260,6 +261,7 @@ public class HotTopicDetailFragment extends PageFragment {
         public void onFailure(Call<List<HotTopicMaterialsItem>> call, Throwable t) {
             if (getActivity() == null) return;
             loadingMoreView.setVisibility(View.GONE);
+            isLoadingMore = false;
             Toast.makeText(getActivity(), R.string.error_occurred, Toast.LENGTH_SHORT).show();
         }
     }

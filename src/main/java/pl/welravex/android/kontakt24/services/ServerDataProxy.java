@@ -15,6 +15,7 @@ import pl.welravex.android.kontakt24.App;
 import pl.welravex.android.kontakt24.R;
 import pl.welravex.android.kontakt24.proxydata.ArticleEntryDetails;
 import pl.welravex.android.kontakt24.proxydata.ContentUploadResponse;
+import pl.welravex.android.kontakt24.proxydata.DestinationObject;
 import pl.welravex.android.kontakt24.proxydata.HomePage;
 import pl.welravex.android.kontakt24.proxydata.HotTopic;
 import pl.welravex.android.kontakt24.proxydata.HotTopicMaterialsItem;
@@ -60,6 +61,9 @@ public class ServerDataProxy {
 
         @GET("api/news/{id}")
         Call<News> newsDetail(@Path("id") int newsId);
+
+        @GET("api/galleries/{id}")
+        Call<DestinationObject> gallery(@Path("id") String galleryId);
 
         @GET("api/hottopics")
         Call<HotTopicsList> hotTopics(@Query("page") int page);
@@ -146,6 +150,10 @@ public class ServerDataProxy {
 
     public static void getNewsDetail(Callback<News> callback, int newsId) {
         api().newsDetail(newsId).enqueue(callback);
+    }
+
+    public static void getGallery(Callback<DestinationObject> callback, String galleryId) {
+        api().gallery(galleryId).enqueue(callback);
     }
 
     public static void getHotTopicsList(Callback<HotTopicsList> callback, int page) {

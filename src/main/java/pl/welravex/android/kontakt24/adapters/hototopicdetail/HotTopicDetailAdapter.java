@@ -184,6 +184,7 @@ public class HotTopicDetailAdapter extends BaseAdapter {
             holder.lead.setVisibility(View.VISIBLE);
         } else
             holder.lead.setVisibility(View.GONE);
+        holder.playButton.setVisibility(View.GONE);
         if (item != null && !Utils.isNullOrEmpty(item.urlImage)) {
             holder.imageContainer.setVisibility(View.VISIBLE);
             Picasso.get().load(item.urlImage).into(holder.topImage);
