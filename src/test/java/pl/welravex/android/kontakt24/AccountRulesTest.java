@@ -3,6 +3,7 @@ package pl.welravex.android.kontakt24;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -21,11 +23,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import pl.welravex.android.kontakt24.activities.MainActivity;
+import pl.welravex.android.kontakt24.adapters.myprofile.MySubmissionsMaterialsAdapter;
 import pl.welravex.android.kontakt24.fragments.HomeFragment;
 import pl.welravex.android.kontakt24.fragments.MySubmissionsFragment;
 import pl.welravex.android.kontakt24.models.UserModel;
+import pl.welravex.android.kontakt24.proxydata.HotTopicMaterial;
 import pl.welravex.android.kontakt24.proxydata.UserLogin;
 import pl.welravex.android.kontakt24.services.EventBroker;
 import pl.welravex.android.kontakt24.services.EventBroker.Message;
@@ -138,5 +143,29 @@ public class AccountRulesTest extends AppTestSupport {
         ListView list = page.findViewById(R.id.userMaterialsList);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(6, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void mySubmissionsRowWithoutPictureKeepsNoEarlierThumbnail() {
+        MySubmissionsMaterialsAdapter adapter = new MySubmissionsMaterialsAdapter(App.getContext(), R.layout.template_my_profile_submission,
+                List.of(material(null), material(StandInServer.BASE + "media/photo.png")));
+        ListView parent = new ListView(App.getContext());
+        View row = adapter.getView(0, null, parent);
+        ImageView thumbnail = row.findViewById(R.id.thumbnail);
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the image loader hands on its batch after 200 ms
+            return thumbnail.getDrawable() != null;
+        });
+        assertSame(row, adapter.getView(1, row, parent));
+        assertNull(thumbnail.getDrawable());
+    }
+
+    private static HotTopicMaterial material(String urlImage) {
+        HotTopicMaterial material = new HotTopicMaterial();
+        material.type = "ARTICLE";
+        material.title = "Tytuł";
+        material.lead = "Lead";
+        material.urlImage = urlImage;
+        return material;
     }
 }

@@ -10,17 +10,21 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.VideoView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -34,6 +38,8 @@ import pl.welravex.android.kontakt24.activities.MainActivity;
 import pl.welravex.android.kontakt24.activities.VideoActivity;
 import pl.welravex.android.kontakt24.adapters.hototopicdetail.HotTopicDetailAdapter;
 import pl.welravex.android.kontakt24.adapters.hottopics.HotTopicsAdapter;
+import pl.welravex.android.kontakt24.controls.ObservableVideoView;
+import pl.welravex.android.kontakt24.fragments.HotTopicDetailFragment;
 import pl.welravex.android.kontakt24.fragments.Page;
 import pl.welravex.android.kontakt24.fragments.UserEntryDetailFragment;
 import pl.welravex.android.kontakt24.models.AttachmentModel;
@@ -80,11 +86,13 @@ public class HotTopicRulesTest extends AppTestSupport {
     public void hotTopicsAdapterRowsShowTheirSectionAndTimeLeft() {
         Context context = App.getContext();
         ListView parent = new ListView(context);
-        HotTopicsAdapter adapter = adapter("{'promoted': [" + topic(1, null) + "], 'opened': ["
+        HotTopicsAdapter adapter = adapter("{'promoted': [{'id': 1, 'title': 'Temat 1', 'related': {'photo': {'url': ''}}}], 'opened': ["
                 + topic(2, System.currentTimeMillis() + 50 * HOUR) + ", " + topic(3, null) + "]}");
 
         View urgentRow = adapter.getView(0, null, parent);
-        assertEquals(1, ((HListView) urgentRow.findViewById(R.id.horizontalList)).getAdapter().getCount());
+        HListView promoted = urgentRow.findViewById(R.id.horizontalList);
+        assertEquals(1, promoted.getAdapter().getCount());
+        assertEquals("Temat 1", text(promoted.getAdapter().getView(0, null, promoted), R.id.title));
 
         View closing = adapter.getView(1, urgentRow, parent);
         assertNotSame(urgentRow, closing);
@@ -121,12 +129,27 @@ public class HotTopicRulesTest extends AppTestSupport {
     }
 
     @Test
-    public void hotTopicDetailAsksAgainForAPageThatFailed() {
+    public void hotTopicDetailAsksAgainForAFirstOrLaterPageThatFailed() throws Exception {
+        FragmentActivity host = launch(FragmentActivity.class, null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, HotTopicDetailFragment.newInstance(1)).commitNow();
+        shadowOf(getMainLooper()).idle();
+        while (shadowOf(getMainLooper()).isIdle()) {
+            Thread.sleep(10); // until the detail's answer waits on the main thread
+        }
+        StandInServer.stop();
+        ListView first = host.findViewById(R.id.hottopicDetailListView);
+        waitUntil(() -> first.getAdapter() != null);
+        assertEquals(View.GONE, host.findViewById(R.id.loading).getVisibility());
+        StandInServer.start();
+        first.setSelection(0);
+        waitUntil(() -> first.getCount() == 9);
+
         MainActivity main = launch(MainActivity.class, null);
         ListView list = showDetail(main, 1);
         StandInServer.stop();
+        int toasts = ShadowToast.shownToastCount();
         list.setSelection(list.getCount() - 1);
-        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals(9, list.getCount());
 
         StandInServer.start();
@@ -212,12 +235,19 @@ public class HotTopicRulesTest extends AppTestSupport {
     }
 
     @Test
-    public void videoActivityFinishesWithoutUrlAndPlaysFlvAsMp4() {
+    public void videoActivityFinishesWithoutUrlPlaysFlvAsMp4AndLeavesNoDialogAfterBuffering() {
         assertTrue(startVideo(null).isFinishing());
 
         VideoActivity player = startVideo(StandInServer.BASE + "media/flv/clip.flv");
         assertFalse(player.isFinishing());
-        assertEquals(StandInServer.BASE + "media/mp4/clip.mp4", shadowOf((VideoView) player.findViewById(R.id.videoPlayer)).getVideoPath());
+        ObservableVideoView video = player.findViewById(R.id.videoPlayer);
+        assertEquals(StandInServer.BASE + "media/mp4/clip.mp4", shadowOf(video).getVideoPath());
+
+        video.onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        video.onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     private VideoActivity startVideo(String url) {

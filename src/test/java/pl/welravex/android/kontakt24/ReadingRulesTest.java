@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,11 +25,15 @@ import org.joda.time.DateTimeZone;
 import org.joda.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -40,7 +45,9 @@ import pl.welravex.android.kontakt24.fragments.NewsFragment;
 import pl.welravex.android.kontakt24.models.HotTopicInfoModel;
 import pl.welravex.android.kontakt24.models.NewsInfoModel;
 import pl.welravex.android.kontakt24.proxydata.HomePage;
+import pl.welravex.android.kontakt24.proxydata.HotTopicInfo;
 import pl.welravex.android.kontakt24.proxydata.News;
+import pl.welravex.android.kontakt24.proxydata.NewsInfo;
 import pl.welravex.android.kontakt24.services.ServerDataProxy;
 import pl.welravex.android.kontakt24.utils.ArticleHtmlWrapper;
 import pl.welravex.android.kontakt24.utils.ArticleJavaScriptHandler;
@@ -106,6 +113,12 @@ public class ReadingRulesTest extends AppTestSupport {
         assertSame(newsRow, all.getView(5, newsRow, parent));
         assertEquals("Wulkan na Islandii znów aktywny", text(newsRow, R.id.text));
 
+        page.urgentItem.news = new NewsInfo(); // unreadable: the urgent row is left out
+        HomePageAdapter unreadableNews = new HomePageAdapter(context, page);
+        assertEquals(12, unreadableNews.getCount());
+        assertEquals(3, ((List<?>) unreadableNews.getItem(0)).size());
+        assertEquals(127, newsId(unreadableNews.getItem(11)));
+
         page.urgentItem.news = null;
         page.onAir = null;
         HomePageAdapter topicFirst = new HomePageAdapter(context, page);
@@ -116,6 +129,11 @@ public class ReadingRulesTest extends AppTestSupport {
         View urgentTopic = topicFirst.getView(0, null, parent);
         assertEquals("Burza nad Pomorzem – pokaż, co widzisz", text(urgentTopic, R.id.title));
         assertEquals("5 dni 0 godz.", text(urgentTopic, R.id.timeLeft));
+        page.urgentItem.hotTopic = new HotTopicInfo();
+        HomePageAdapter unreadableTopic = new HomePageAdapter(context, page);
+        assertEquals(11, unreadableTopic.getCount());
+        assertEquals(10, ((List<?>) unreadableTopic.getItem(0)).size());
+        assertEquals(127, newsId(unreadableTopic.getItem(10)));
 
         page.urgentItem = null;
         page.hotTopics = null;
@@ -147,6 +165,16 @@ public class ReadingRulesTest extends AppTestSupport {
         assertEquals(9, list.getAdapter().getCount());
 
         ReadingJobsTest.select(categories, 0);
+        waitUntil(() -> list.getAdapter().getCount() == 30);
+        ReadingJobsTest.scrollTo(list, 29);
+        waitUntil(() -> list.getAdapter().getCount() == 36);
+
+        // a category picked while the last one still loads a page
+        ReadingJobsTest.select(categories, 2);
+        waitUntil(() -> list.getAdapter().getCount() == 9);
+        list.setSelection(8);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        categories.getOnItemSelectedListener().onItemSelected(categories, null, 0, 0);
         waitUntil(() -> list.getAdapter().getCount() == 30);
         ReadingJobsTest.scrollTo(list, 29);
         waitUntil(() -> list.getAdapter().getCount() == 36);
@@ -186,20 +214,20 @@ public class ReadingRulesTest extends AppTestSupport {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ArticleJavaScriptHandler handler = new ArticleJavaScriptHandler(activity);
         String encoded = "http%3A%2F%2F127.0.0.1%3A18024%2Fmedia%2Fphoto";
-        handler.notify("OpenGallery?id=3002&fromUser=true&imageUrl=" + encoded + ".png&imageUrl=" + encoded + "2.png");
+        handler.notify("OpenGallery?id=3002&fromUser=true&imageUrl=" + encoded + ".png&imageUrl=" + encoded + "2.png&imageUrl=" + MEDIA + "50%.png");
         handler.notify("OpenGallery?id=&fromUser=true&imageUrl=" + encoded + ".png");
         handler.notify("OpenGallery?fromUser=false");
         handler.notify("OpenMap?id=3002&fromUser=true");
-        handler.notify("OpenVideo?url=" + MEDIA + "video.mp4");
+        handler.notify("OpenVideo?url=" + MEDIA + "video.mp4?jakosc=hd");
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(VideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(MEDIA + "video.mp4", App.VideoUrl);
+        assertEquals(MEDIA + "video.mp4?jakosc=hd", App.VideoUrl);
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals("3002", gallery.getStringExtra("id"));
         assertEquals("true", gallery.getStringExtra("fromUser"));
-        assertEquals(Arrays.asList(MEDIA + "photo.png", MEDIA + "photo2.png"), gallery.getStringArrayListExtra("images"));
+        assertEquals(Arrays.asList(MEDIA + "photo.png", MEDIA + "photo2.png", MEDIA + "50%.png"), gallery.getStringArrayListExtra("images"));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         handler.destroy();
@@ -217,6 +245,19 @@ public class ReadingRulesTest extends AppTestSupport {
         GalleryActivity gallery = launch(GalleryActivity.class, unknown);
         waitUntil(gallery::isFinishing);
         assertEquals(App.getContext().getString(R.string.error_occurred), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void galleryPageKeepsItsImageWhenTheScreenIsMadeAgain() {
+        Intent photos = new Intent(App.getContext(), GalleryActivity.class).putExtra("id", "3002").putExtra("fromUser", "true")
+                .putStringArrayListExtra("images", new ArrayList<>(List.of(MEDIA + "photo.png")));
+        ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class, photos).setup().recreate();
+        ImageView page = gallery.get().findViewById(R.id.galleryPage);
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the image loader hands on its batch after 200 ms
+            return page.getDrawable() != null;
+        });
+        gallery.pause().stop().destroy();
     }
 
     @Test

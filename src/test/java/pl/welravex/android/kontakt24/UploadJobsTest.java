@@ -156,6 +156,8 @@ public class UploadJobsTest extends AppTestSupport {
         int id = runUpload();
         assertEquals(View.VISIBLE, view(R.id.errorContainer).getVisibility());
         assertEquals(View.GONE, view(R.id.fileUploadContainer).getVisibility());
+        Notification failed = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+        assertEquals("Wystąpił błąd", failed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         activity.onBackPressed();
         assertTrue(page() instanceof UploadFragment);
         click(R.id.errorButton);
@@ -261,6 +263,8 @@ public class UploadJobsTest extends AppTestSupport {
     /** The device's media store as a picker's answer reaches it: the picked file's path. */
     public static class Gallery extends ContentProvider {
 
+        static int orientation = 0;
+
         @Override
         public boolean onCreate() {
             return true;
@@ -269,7 +273,7 @@ public class UploadJobsTest extends AppTestSupport {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.newRow().add(MediaStore.MediaColumns.DATA, uri.getPath()).add(MediaStore.Images.ImageColumns.ORIENTATION, 0);
+            cursor.newRow().add(MediaStore.MediaColumns.DATA, uri.getPath()).add(MediaStore.Images.ImageColumns.ORIENTATION, orientation);
             return cursor;
         }
 

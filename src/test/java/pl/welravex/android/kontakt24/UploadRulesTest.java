@@ -15,6 +15,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -131,6 +134,23 @@ public class UploadRulesTest extends AppTestSupport {
         assertSame(third, grid.getAdapter().getItem(1));
         assertEquals("/a.png", App.UploadData.getFiles().get(0).getValue2());
         assertEquals(captured, App.UploadData.getFiles().get(1).getValue1());
+    }
+
+    @Test
+    public void turnedPhotoIsSentWholeAndUpright() throws Exception {
+        App.UploadData = new UploadModel(ContentType.PHOTOS, null);
+        MainActivity activity = start(Page.AddContent_Photos, OpenMode.CHOOSE);
+        ByteArrayOutputStream wide = new ByteArrayOutputStream();
+        Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, wide);
+        UploadJobsTest.Gallery.orientation = 90;
+        try {
+            UploadJobsTest.pick(activity, UploadJobsTest.file("szeroki.png", wide.toByteArray()));
+        } finally {
+            UploadJobsTest.Gallery.orientation = 0;
+        }
+        Bitmap sent = BitmapFactory.decodeFile(App.UploadData.getFiles().get(0).getValue1().getPath());
+        assertEquals(400, sent.getWidth());
+        assertEquals(600, sent.getHeight());
     }
 
     @Test

@@ -134,8 +134,10 @@ public class VideoActivity extends Activity {
 	}
 
 	private void showProgressDialog(String msg) {
-		// Each call creates a new dialog and overwrites the field. Later dismiss calls act only on
-		// the most recent one.
+		// Each call creates a new dialog and overwrites the field, so a dialog still showing is
+		// dismissed first. Later dismiss calls act only on the most recent one.
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(msg);
 		// Not cancelable, so Back reaches the key listener below instead of silently closing the

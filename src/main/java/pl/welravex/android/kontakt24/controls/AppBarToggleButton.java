@@ -44,6 +44,7 @@ public class AppBarToggleButton extends RelativeLayout {
 			textView.setText(attributes.getString(13));
 			imageSource = attributes.getResourceId(8, -1);
 			imageSelectedSource = attributes.getResourceId(7, -1);
+			attributes.recycle();
 			// Runs after both image ids are read, so the first image shown matches the initial
 			// state.
 			setSelected(isSelected);

@@ -24,6 +24,7 @@ public class GalleryFragment extends Fragment {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.template_gallery_activity_image_page, container, false);
 
         final ImageView galleryPage = rootView.findViewById(R.id.galleryPage);
+        url = getArguments().getString("url");
 
         Picasso.get()
                 .load(url)
@@ -33,11 +34,14 @@ public class GalleryFragment extends Fragment {
     }
 
     /**
-     * The url is kept only in a field, not in arguments. It must be set before onCreateView runs.
+     * The url also goes into the arguments, so a page the system creates again still has it.
      */
     public static GalleryFragment newInstance(String url){
         GalleryFragment galleryFragment = new GalleryFragment();
         galleryFragment.setUrl(url);
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        galleryFragment.setArguments(args);
         return galleryFragment;
     }
 

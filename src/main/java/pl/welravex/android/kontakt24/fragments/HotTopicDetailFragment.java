@@ -78,7 +78,7 @@ public class HotTopicDetailFragment extends PageFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // A view still attached elsewhere is reused without downloading again. A view that is new
-        // or detached is inflated again and the detail requested again.
+        // or detached is inflated again and the detail and materials requested again from page 1.
         if (rootView != null && rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         } else {
@@ -92,6 +92,7 @@ public class HotTopicDetailFragment extends PageFragment {
             errorButton.setOnClickListener(new ButtonClickListener());
 
             hotTopicId = getArguments().getInt("id");
+            currentPage = 0;
             ServerDataProxy.getHotTopicDetail(new HotTopicDownloadListener(), hotTopicId, currentPage + 1);
         }
 
@@ -151,8 +152,7 @@ public class HotTopicDetailFragment extends PageFragment {
                     listView.setAdapter(hotTopicDetailAdapter);
                     loadingView.setVisibility(View.GONE);
                 } else {
-                    // currentPage is still 0 here. The first non-empty materials page raises it to
-                    // 1.
+                    // currentPage is still 0 here. The first materials page raises it to 1.
                     ServerDataProxy.getHotTopicMaterials(new MaterialsDownloadListener(), hotTopicId, 1);
                 }
 
@@ -233,8 +233,8 @@ public class HotTopicDetailFragment extends PageFragment {
 
                 List<HotTopicMaterialsItem> hotTopicMaterialses = response.body();
 
-                // An empty page leaves currentPage and the views unchanged.
-                if (hotTopicMaterialses == null || hotTopicMaterialses.size() == 0) return;
+                // An empty page still counts as loaded, so its spinner goes and paging moves on.
+                if (hotTopicMaterialses == null) return;
 
                 currentPage++;
                 hotTopicDetailAdapter.addMaterials(hotTopicMaterialses);
@@ -250,7 +250,13 @@ public class HotTopicDetailFragment extends PageFragment {
                 }
             } else {
                 if (getActivity() == null) return;
-                // A failed materials request shows a toast instead of the retry view.
+                // A failed materials request shows a toast instead of the retry view. A failed
+                // first page still attaches the adapter, so the description shows and a scroll asks
+                // for the page again.
+                if (!isLoadingMore) {
+                    listView.setAdapter(hotTopicDetailAdapter);
+                    loadingView.setVisibility(View.GONE);
+                }
                 loadingMoreView.setVisibility(View.GONE);
                 isLoadingMore = false;
                 Toast.makeText(getActivity(), R.string.error_occurred, Toast.LENGTH_SHORT).show();
@@ -260,6 +266,10 @@ public class HotTopicDetailFragment extends PageFragment {
         @Override
         public void onFailure(Call<List<HotTopicMaterialsItem>> call, Throwable t) {
             if (getActivity() == null) return;
+            if (!isLoadingMore) {
+                listView.setAdapter(hotTopicDetailAdapter);
+                loadingView.setVisibility(View.GONE);
+            }
             loadingMoreView.setVisibility(View.GONE);
             isLoadingMore = false;
             Toast.makeText(getActivity(), R.string.error_occurred, Toast.LENGTH_SHORT).show();

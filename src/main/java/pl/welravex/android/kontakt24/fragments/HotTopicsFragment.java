@@ -50,7 +50,9 @@ public class HotTopicsFragment extends PageFragment {
         // button click listener
         errorButton.setOnClickListener(new ButtonClickListener());
 
-        // get data
+        // get data: a new view lists the topics again from page 1
+        currentPage = 0;
+        canLoadMore = true;
         ServerDataProxy.getHotTopicsList(new DownloadListener(), currentPage + 1);
 
         return rootView;

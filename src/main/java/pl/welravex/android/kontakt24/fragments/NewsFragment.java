@@ -88,6 +88,9 @@ public class NewsFragment extends PageFragment {
         currentCategoryId = categoryId;
         currentPage = 1;
         canLoadMore = true;
+        // A page still loading for the earlier category no longer holds up this one.
+        isLoadingMore = false;
+        loadingMoreView.setVisibility(View.GONE);
 
         if (categoryId == 0) {
             ServerDataProxy.getAllNewsList(1, limit, new NewsListCallback(categoryId));
@@ -139,7 +142,11 @@ public class NewsFragment extends PageFragment {
             if (totalItemCount - visibleItemCount <= firstVisibleItem + _visibleThreshold) {
                 isLoadingMore = true;
                 loadingMoreView.setVisibility(View.VISIBLE);
-                ServerDataProxy.getNewsListByCategory(currentCategoryId, currentPage + 1, limit, new NewsListCallback(currentCategoryId));
+                // Category 0 stands for all news, as in showCategory.
+                if (currentCategoryId == 0)
+                    ServerDataProxy.getAllNewsList(currentPage + 1, limit, new NewsListCallback(currentCategoryId));
+                else
+                    ServerDataProxy.getNewsListByCategory(currentCategoryId, currentPage + 1, limit, new NewsListCallback(currentCategoryId));
             }
         }
     }

@@ -81,7 +81,7 @@ public class HotTopicUserEntryModel implements Parcelable {
             content = "";
         }
 
-        if(hotTopicMaterial.related != null && hotTopicMaterial.related.hotTopic != null) {
+        if(hotTopicMaterial.related != null && hotTopicMaterial.related.hotTopic != null && hotTopicMaterial.related.hotTopic.title != null) {
             hotTopicTitle = hotTopicMaterial.related.hotTopic.title;
         }
 

@@ -79,8 +79,8 @@ public class ArticleDetailsPresenter {
                 if (view != null && view.getContext() != null) {
                     News news = response.body();
                     try {
-                        // Any exception from here on is only logged. Sharing is enabled only after
-                        // the article has been shown.
+                        // Any exception from here on is logged and shows the error view. Sharing is
+                        // enabled only after the article has been shown.
                         String history = ArticleHtmlWrapper.getHtml(news);
                         view.hideLoadingView();
                         view.showArticle(history);
@@ -98,6 +98,8 @@ public class ArticleDetailsPresenter {
                         );
                     } catch (Exception e) {
                         Timber.e(e.getMessage());
+                        view.hideLoadingView();
+                        view.showErrorView();
                     }
                 }
             } else {

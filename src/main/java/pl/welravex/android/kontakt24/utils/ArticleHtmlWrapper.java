@@ -443,7 +443,7 @@ public class ArticleHtmlWrapper {
                 + "</div>" + mediaHtml +
                 "<div class=\"photoDetails\">" + videoTitle
                 + "</div>" +
-                "<div style = \" font-weigth : bold ; \" >"
+                "<div style = \" font-weight : bold ; \" >"
                 + lead + "</div>" +
                 content ;
     }

@@ -52,14 +52,15 @@ public class ArticleJavaScriptHandler {
                     return;
                 }
                 // Everything after the first "?" becomes key -> values. Repeated keys keep every
-                // value in order, so "imageUrl=a&imageUrl=b" gives [a, b]. Pairs with no "=" or an
-                // empty value are dropped.
+                // value in order, so "imageUrl=a&imageUrl=b" gives [a, b]. A value runs from the
+                // first "=" on, so it may hold "=" itself. Pairs with no "=" or an empty value are
+                // dropped.
                 Map<String, ArrayList<String>> params = new HashMap<>();
                 if (message.contains("?")) {
                     final String paramsStr = message.substring(message.indexOf("?") + 1);
                     for (String param : paramsStr.split("&")) {
-                        String[] pair = param.split("=");
-                        if (pair.length < 2) {
+                        String[] pair = param.split("=", 2);
+                        if (pair.length < 2 || pair[1].isEmpty()) {
                             continue;
                         }
                         String key = pair[0];
@@ -104,6 +105,10 @@ public class ArticleJavaScriptHandler {
                                 images.add(URLDecoder.decode(img, "UTF-8"));
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
+                            } catch (IllegalArgumentException e) {
+                                // A "%" without two hex digits after it: the URL is passed on as
+                                // received.
+                                images.add(img);
                             }
                         }
                         intent.putStringArrayListExtra("images", images);

@@ -70,18 +70,17 @@ public class HomePageAdapter extends BaseAdapter {
 		if (homePage.urgentItem != null && homePage.urgentItem.news != null) {
 			try {
 				urgentNews = new NewsInfoModel(homePage.urgentItem.news);
+				sections.add(0);
 			} catch (Exception e) {
 				Timber.e(e.getMessage());
 			}
-			sections.add(0);
 		} else if (homePage.urgentItem != null && homePage.urgentItem.hotTopic != null) {
 			try {
 				urgentHotTopic = new HotTopicInfoModel(homePage.urgentItem.hotTopic);
+				sections.add(0);
 			} catch (Exception e) {
 				Timber.e(e.getMessage());
 			}
-
-			sections.add(0);
 		}
 		if (homePage.onAir != null && homePage.onAir.size() > 0) {
 			onAir = new ArrayList<VideoModel>(homePage.onAir.size());
@@ -349,7 +348,7 @@ public class HomePageAdapter extends BaseAdapter {
 
 			// set last scroll position
 			float padding = context.getResources().getDimension(R.dimen.template_home_on_air_width);
-			onAirVH.horizontalList.forceSmoothScrollBy((int) Utils.convertDipToPixel(padding, context) * onAirPosition, 0, false);
+			onAirVH.horizontalList.forceSmoothScrollBy((int) padding * onAirPosition, 0, false);
 			break;
 
 		case 2: // hotTopics
@@ -358,7 +357,7 @@ public class HomePageAdapter extends BaseAdapter {
 
             // set last scroll position
             float horizontalSpacing = context.getResources().getDimension(R.dimen.template_hot_topic_fixed_width);
-            hotTopicsVH.horizontalList.forceSmoothScrollBy((int) Utils.convertDipToPixel(horizontalSpacing, context) * hotTopicsPosition, 0, false);
+            hotTopicsVH.horizontalList.forceSmoothScrollBy((int) horizontalSpacing * hotTopicsPosition, 0, false);
 			break;
 
 		case 3: // news

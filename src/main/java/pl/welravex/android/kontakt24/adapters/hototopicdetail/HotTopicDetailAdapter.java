@@ -144,6 +144,9 @@ public class HotTopicDetailAdapter extends BaseAdapter {
         holder.galleryIcon.setVisibility((item != null
                 && !Utils.isNullOrEmpty(item.type)
                 && item.type.equalsIgnoreCase(GALLERY)) ? View.VISIBLE : View.GONE);
+        // A reused row may still show the previous material's title and author.
+        holder.title.setText("");
+        holder.username.setText("");
 
         if (item != null && !Utils.isNullOrEmpty(item.title)) {
             String title = StringEscapeUtils.unescapeHtml4(item.title);

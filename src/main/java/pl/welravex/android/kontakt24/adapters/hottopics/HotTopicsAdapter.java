@@ -213,7 +213,7 @@ public class HotTopicsAdapter extends BaseAdapter {
                 // converted width of 300 gives 600.
                 Resources r = this.context.getResources();
                 float pixels = r.getDimension(R.dimen.template_hot_topic_fixed_width);
-                int dpWidth = (int) Utils.convertDipToPixel(pixels, this.context);
+                int dpWidth = (int) pixels;
                 holder.horizontalList.forceSmoothScrollBy(urgentHotTopicsPosition * dpWidth, 0, false);
                 break;
             }
@@ -236,9 +236,11 @@ public class HotTopicsAdapter extends BaseAdapter {
                     holder.timeLeft.setText(timeLeft);
                 }
 
-                // A photo loads only when a URL is present.
+                // A photo loads only when a URL is present; otherwise a reused row's image is cleared.
                 if (!Utils.isNullOrEmpty(model.getPhotoUrl())) {
                     Picasso.get().load(model.getPhotoUrl()).into(holder.image);
+                } else {
+                    holder.image.setImageDrawable(null);
                 }
                 break;
             }

@@ -19,6 +19,7 @@ import pl.welravex.android.kontakt24.fragments.Page;
 import pl.welravex.android.kontakt24.models.HotTopicInfoModel;
 import pl.welravex.android.kontakt24.models.Tuple;
 import pl.welravex.android.kontakt24.services.EventBroker;
+import pl.welravex.android.kontakt24.utils.Utils;
 
 /**
  * Feeds the horizontal list of urgent topics in row 0 of HotTopicsAdapter. It reads the list it is
@@ -82,8 +83,11 @@ public class UrgentHotTopicsAdapter extends BaseAdapter {
         holder.title.setText(model.getTitle());
         holder.reporters.setText(Integer.toString(model.getReportersCount()));
         holder.media.setText(Integer.toString(model.getMediaCount()));
-        // Unlike regular rows, the photo loads here without checking for an empty URL.
-        Picasso.get().load(model.getPhotoUrl()).into(holder.image);
+        // The loader refuses an empty URL, so a topic without a photo clears the image instead.
+        if (!Utils.isNullOrEmpty(model.getPhotoUrl()))
+            Picasso.get().load(model.getPhotoUrl()).into(holder.image);
+        else
+            holder.image.setImageDrawable(null);
         return convertView;
     }
 

@@ -115,6 +115,8 @@ public class MySubmissionsMaterialsAdapter extends ArrayAdapter<HotTopicMaterial
                 Picasso.get().load(getItem(position).urlImage).into(holder.materialThumbnail);
             } else if (currentMaterial.attachments != null && currentMaterial.attachments.size() > 0 && !Utils.isNullOrEmpty(currentMaterial.attachments.get(0).url)) {
                 Picasso.get().load(getItem(position).attachments.get(0).url).into(holder.materialThumbnail);
+            } else {
+                holder.materialThumbnail.setImageDrawable(null);
             }
         }
 

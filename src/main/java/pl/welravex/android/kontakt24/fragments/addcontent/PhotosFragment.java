@@ -75,7 +75,8 @@ public class PhotosFragment extends PageFragment {
         super.onCreate(savedInstanceState);
 
         Bundle arguments = getArguments();
-        if (arguments != null) {
+        // A fragment the system creates again has already acted on its open mode.
+        if (arguments != null && savedInstanceState == null) {
             openMode = OpenMode.valueOf(arguments.getString("openMode"));
         }
     }
@@ -83,10 +84,11 @@ public class PhotosFragment extends PageFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // On return from the back stack the old view, with its thumbnails, is reused. It must
-        // leave its old parent first, because a view can have only one parent.
-        if (rootView != null && rootView.getParent() != null) {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        // On return from the back stack the old view, with its thumbnails, is reused. A view still
+        // attached must leave its old parent first, because a view can have only one parent.
+        if (rootView != null) {
+            if (rootView.getParent() != null)
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
             return rootView;
         }
 
@@ -180,9 +182,10 @@ public class PhotosFragment extends PageFragment {
             options.inPurgeable = true;
 
             FileInputStream photoInputStream = new FileInputStream(capturedPhoto);
-            // With a nonzero rotation, the captured file is replaced by the sampled, rotated
-            // bitmap re-encoded as JPEG.
+            // With a nonzero rotation, the captured file is replaced by the whole photo, rotated
+            // and re-encoded as JPEG.
             Bitmap capturedPhotoBitmap = rotateImage(photoInputStream, capturedPhoto, options, rotation);
+            photoInputStream.close();
 
             // The tuple is added only after decoding, so an exception earlier in the try leaves
             // both lists untouched.
@@ -231,12 +234,13 @@ public class PhotosFragment extends PageFragment {
                 // The bitmap is decoded from the content URI, but any rotated JPEG is written over
                 // the private copy.
                 Bitmap bitmap = rotateImage(imageStream, newImageFile, options, rotation);
-                inputStream = getActivity().getContentResolver().openInputStream(selectedImage);
+                imageStream.close();
 
                 App.UploadData.getFiles().add(new Tuple<>(newImageFile, selectedImageName));
                 adapter.addPhoto(bitmap);
                 adapter.notifyDataSetChanged();
             }
+            selectedImageCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(getActivity(), R.string.error_occurred, Toast.LENGTH_LONG).show();
@@ -245,8 +249,8 @@ public class PhotosFragment extends PageFragment {
 
     /**
      * Decodes imageStream with options. For a nonzero rotation it rotates the bitmap and
-     * overwrites imageFile as JPEG at quality 100. If that fails, the failure is only logged and
-     * whatever bitmap was reached is returned.
+     * overwrites imageFile with its own whole image, rotated, as JPEG at quality 100. If that
+     * fails, the failure is only logged and whatever bitmap was reached is returned.
      */
     private Bitmap rotateImage(InputStream imageStream, File imageFile, BitmapFactory.Options options, int rotation) {
 
@@ -262,8 +266,11 @@ public class PhotosFragment extends PageFragment {
                 // resampled pixels.
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
+                // The file keeps its full size: it is decoded again without sampling.
+                Bitmap fullSize = BitmapFactory.decodeFile(imageFile.getPath());
+                fullSize = Bitmap.createBitmap(fullSize, 0, 0, fullSize.getWidth(), fullSize.getHeight(), matrix, true);
                 fos = new FileOutputStream(imageFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fullSize.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
             } catch (Exception e) {
                 Timber.e("Image rotation failed");
@@ -338,7 +345,8 @@ public class PhotosFragment extends PageFragment {
             } else if (view == addPhotoButton) {
 
                 Intent intent = new Intent(Intent.ACTION_PICK);
-                intent.setType("image/jpeg;image/png");
+                intent.setType("image/*");
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/jpeg", "image/png"});
                 startActivityForResult(intent, 1);
 
             } else if (view == takePhotoButton) {

@@ -73,10 +73,11 @@ public class UploadFragment extends PageFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // Reuses the existing view on return from the back stack. It is detached first, because a
-        // view can have only one parent.
-        if (rootView != null && rootView.getParent() != null) {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        // Reuses the existing view on return from the back stack, so the upload is not sent again.
+        // A view still attached is detached first, because a view can have only one parent.
+        if (rootView != null) {
+            if (rootView.getParent() != null)
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
             return rootView;
         }
 

@@ -66,7 +66,8 @@ public class VideoFragment extends PageFragment {
         Bundle bundle = getArguments();
         // Expects the key written by newInstance. A missing key would reach valueOf as null and
         // throw.
-        if (bundle != null)
+        // A fragment the system creates again has already acted on its open mode.
+        if (bundle != null && savedInstanceState == null)
             openMode = OpenMode.valueOf(bundle.getString("openMode"));
     }
 
@@ -128,7 +129,7 @@ public class VideoFragment extends PageFragment {
                 Uri selectedVideo = data.getData();
 
                 // fails early if the picked video cannot be opened
-                getActivity().getContentResolver().openInputStream(selectedVideo);
+                getActivity().getContentResolver().openInputStream(selectedVideo).close();
 
                 // The DATA column gives a filesystem path. If the cursor has no row, videoFile
                 // stays null and nothing is added.
@@ -139,11 +140,12 @@ public class VideoFragment extends PageFragment {
                     videoUrl = path;
                     videoFile = new File(path);
                 }
+                cursor.close();
 
             }
             else if (requestCode == 4) {
                 // fails early if the recorded video is missing
-                new FileInputStream(capturedVideo);
+                new FileInputStream(capturedVideo).close();
                 // capturedVideo was set before the camera launched, and the camera wrote to it
                 // through the FileProvider URI.
                 videoUrl = capturedVideo.getPath();
@@ -154,6 +156,7 @@ public class VideoFragment extends PageFragment {
             // Any failure leaves videoFile null, so the method returns below without adding a
             // file.
             exc.printStackTrace();
+            Toast.makeText(getActivity(), R.string.error_occurred, Toast.LENGTH_LONG).show();
         }
 
         if (videoFile == null)
@@ -196,7 +199,8 @@ public class VideoFragment extends PageFragment {
             }
             else if (view == addVideoButton) {
                 Intent intent = new Intent(Intent.ACTION_PICK);
-                intent.setType("video/x-ms-wmv;video/mp4;video/flv");
+                intent.setType("video/*");
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/x-ms-wmv", "video/mp4", "video/flv"});
                 startActivityForResult(intent, 3);
             }
             else if (view == recordVideoButton) {

@@ -67,9 +67,9 @@ public class FileUploadService extends Service
         startForeground(uploadId, notification);
 
         UploadTask task = new UploadTask(FileUploadService.this, uploadId, model);
-        // This blocks until the whole upload is done. start() catches every exception, so the
-        // steps below also run after a failure.
-        task.start();
+        // This blocks until the whole upload is done. start() catches every exception and tells
+        // whether the upload went through, so the steps below also run after a failure.
+        boolean uploaded = task.start();
         // Removes the ongoing notification before the dismissible final one is posted under the
         // same id.
         stopForeground(true);
@@ -78,7 +78,7 @@ public class FileUploadService extends Service
                 getNotificationChannel())
                 .setSmallIcon(R.drawable.logo_alpha)
                 .setContentTitle("Dodawanie materiału")
-                .setContentText("Zakończono")
+                .setContentText(uploaded ? "Zakończono" : "Wystąpił błąd")
                 .setOngoing(false)
                 .setContentIntent(PendingIntent.getActivity(App.getContext(), 0, new Intent(), 0));
         // Max 0 with a determinate bar removes the progress bar.

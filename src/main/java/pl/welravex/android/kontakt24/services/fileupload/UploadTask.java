@@ -68,7 +68,7 @@ public class UploadTask
         fileIds = new ArrayList<>();
     }
 
-    public void start() {
+    public boolean start() {
         try {
             Timber.d("Starting upload");
             while(!files.empty()) {
@@ -118,10 +118,12 @@ public class UploadTask
 
             Timber.d("Submission was added.");
             owner.broadcastCompletion();
+            return true;
         } catch(Exception e) {
             Timber.e(e.getMessage());
 
             owner.broadcastFailure(uploadId, e);
+            return false;
         }
     }
 
