@@ -148,12 +148,14 @@ public class AccountRulesTest extends AppTestSupport {
     @Test
     public void mySubmissionsRowWithoutPictureKeepsNoEarlierThumbnail() {
         MySubmissionsMaterialsAdapter adapter = new MySubmissionsMaterialsAdapter(App.getContext(), R.layout.template_my_profile_submission,
-                List.of(material(null), material(StandInServer.BASE + "media/photo.png")));
+                List.of(material(null), material(StandInServer.BASE + "media/photo.png?wiersz=1")));
         ListView parent = new ListView(App.getContext());
         View row = adapter.getView(0, null, parent);
         ImageView thumbnail = row.findViewById(R.id.thumbnail);
         waitUntil(() -> {
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the image loader hands on its batch after 200 ms
+            // The image loader hands on its batch after 200 ms. The address is this test's own, since
+            // the loader can keep an entry for an address another test's stopped server left pending.
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             return thumbnail.getDrawable() != null;
         });
         assertSame(row, adapter.getView(1, row, parent));

@@ -250,11 +250,11 @@ public class ReadingRulesTest extends AppTestSupport {
     @Test
     public void galleryPageKeepsItsImageWhenTheScreenIsMadeAgain() {
         Intent photos = new Intent(App.getContext(), GalleryActivity.class).putExtra("id", "3002").putExtra("fromUser", "true")
-                .putStringArrayListExtra("images", new ArrayList<>(List.of(MEDIA + "photo.png")));
+                .putStringArrayListExtra("images", new ArrayList<>(List.of(MEDIA + "photo.png?strona=1")));
         ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class, photos).setup().recreate();
         ImageView page = gallery.get().findViewById(R.id.galleryPage);
         waitUntil(() -> {
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the image loader hands on its batch after 200 ms
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // as in AccountRulesTest, with an address of its own
             return page.getDrawable() != null;
         });
         gallery.pause().stop().destroy();
