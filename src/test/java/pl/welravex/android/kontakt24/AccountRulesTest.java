@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import pl.welravex.android.kontakt24.activities.MainActivity;
 import pl.welravex.android.kontakt24.adapters.myprofile.MySubmissionsMaterialsAdapter;
@@ -152,12 +151,7 @@ public class AccountRulesTest extends AppTestSupport {
         ListView parent = new ListView(App.getContext());
         View row = adapter.getView(0, null, parent);
         ImageView thumbnail = row.findViewById(R.id.thumbnail);
-        waitUntil(() -> {
-            // The image loader hands on its batch after 200 ms. The address is this test's own, since
-            // the loader can keep an entry for an address another test's stopped server left pending.
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-            return thumbnail.getDrawable() != null;
-        });
+        waitForImage(thumbnail);
         assertSame(row, adapter.getView(1, row, parent));
         assertNull(thumbnail.getDrawable());
     }

@@ -27,13 +27,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -253,10 +251,7 @@ public class ReadingRulesTest extends AppTestSupport {
                 .putStringArrayListExtra("images", new ArrayList<>(List.of(MEDIA + "photo.png?strona=1")));
         ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class, photos).setup().recreate();
         ImageView page = gallery.get().findViewById(R.id.galleryPage);
-        waitUntil(() -> {
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // as in AccountRulesTest, with an address of its own
-            return page.getDrawable() != null;
-        });
+        waitForImage(page);
         gallery.pause().stop().destroy();
     }
 
