@@ -41,7 +41,7 @@ public class VideoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_video);
 
-		videoPlayer = (ObservableVideoView) findViewById(R.id.videoPlayer);
+		videoPlayer = findViewById(R.id.videoPlayer);
 		videoPlayer.setListener(new VideoPlayerListener());
 		mediaController = new MediaController(this);
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import pl.welravex.android.kontakt24.R;
@@ -95,7 +94,7 @@ public class HomeFragment extends PageFragment {
 
                     list.setAdapter(adapter);
 
-                    list.setOnItemClickListener((AdapterView.OnItemClickListener) (parent, view, position, id) -> {
+                    list.setOnItemClickListener((parent, view, position, id) -> {
 
                         // Items of any other type do nothing on click.
                         Object object = adapter.getItem(position);

@@ -44,8 +44,8 @@ public class HotTopicsFragment extends PageFragment {
         loadingView = rootView.findViewById(R.id.loading);
         loadingMoreView = rootView.findViewById(R.id.loadingMore);
         errorView = rootView.findViewById(R.id.errorContainer);
-        errorButton = (ImageWithTextButton) rootView.findViewById(R.id.errorButton);
-        newsListView = (ListView) rootView.findViewById(R.id.list);
+        errorButton = rootView.findViewById(R.id.errorButton);
+        newsListView = rootView.findViewById(R.id.list);
 
         // button click listener
         errorButton.setOnClickListener(new ButtonClickListener());

@@ -64,12 +64,12 @@ public class MySubmissionsFragment extends PageFragment {
     }
 
     private void createViews(View rv) {
-        listView = (ListView) rv.findViewById(R.id.userMaterialsList);
-        username = (TextView) rv.findViewById(R.id.username);
-        userAvatar = (ImageView) rv.findViewById(R.id.userAvatar);
+        listView = rv.findViewById(R.id.userMaterialsList);
+        username = rv.findViewById(R.id.username);
+        userAvatar = rv.findViewById(R.id.userAvatar);
         loading = rv.findViewById(R.id.loading);
         errorContainer = rv.findViewById(R.id.errorContainer);
-        errorButton = (ImageWithTextButton) rv.findViewById(R.id.errorButton);
+        errorButton = rv.findViewById(R.id.errorButton);
     }
 
     /**

@@ -53,10 +53,10 @@ public class NewsDetailsFragment extends PageFragment implements IArticleDetails
 
         // create view
         rootView = inflater.inflate(R.layout.fragment_news_details, container, false);
-        webView = (WebView) rootView.findViewById(R.id.articleWebView);
+        webView = rootView.findViewById(R.id.articleWebView);
         loadingView = rootView.findViewById(R.id.loading);
         errorView = rootView.findViewById(R.id.errorContainer);
-        errorButton = (ImageWithTextButton) rootView.findViewById(R.id.errorButton);
+        errorButton = rootView.findViewById(R.id.errorButton);
 
         // on button click listener
         errorButton.setOnClickListener(new ButtonClickListener());

@@ -65,11 +65,11 @@ public class NewsFragment extends PageFragment {
 
         loadingView = rootView.findViewById(R.id.loading);
         errorView = rootView.findViewById(R.id.errorContainer);
-        errorButton = (ImageWithTextButton)rootView.findViewById(R.id.errorButton);
-        newsListView = (ListView)rootView.findViewById(R.id.list);
+        errorButton = rootView.findViewById(R.id.errorButton);
+        newsListView = rootView.findViewById(R.id.list);
 
         categoryContainer = rootView.findViewById(R.id.categoryContainer);
-        categoriesSpinner = (Spinner)rootView.findViewById(R.id.categories);
+        categoriesSpinner = rootView.findViewById(R.id.categories);
         loadingMoreView = rootView.findViewById(R.id.loadingMore);
 
         errorButton.setOnClickListener(new ButtonClickListener());
@@ -264,7 +264,7 @@ public class NewsFragment extends PageFragment {
                 newsAdapter = new NewsAdapter(getActivity(), R.layout.template_news, news);
                 newsListView.setOnScrollListener(new MoreArticlesScrollListener());
                 newsListView.setOnItemClickListener((parent, view, position, id) -> {
-                    NewsInfoModel n = (NewsInfoModel) newsAdapter.getItem(position);
+                    NewsInfoModel n = newsAdapter.getItem(position);
                     Tuple data = new Tuple<>(Page.NewsDetails, n.getId());
                     EventBroker.broadcastMessage(EventBroker.Message.ShowPage, data);
                 });
@@ -277,7 +277,7 @@ public class NewsFragment extends PageFragment {
                 newsAdapter.addItems(news);
                 newsListView.setOnScrollListener(new MoreArticlesScrollListener());
                 newsListView.setOnItemClickListener((parent, view, position, id) -> {
-                    NewsInfoModel n = (NewsInfoModel) newsAdapter.getItem(position);
+                    NewsInfoModel n = newsAdapter.getItem(position);
                     Tuple data = new Tuple<>(Page.NewsDetails, n.getId());
                     EventBroker.broadcastMessage(EventBroker.Message.ShowPage, data);
                 });

@@ -39,12 +39,12 @@ public class UserEntryDetailFragment extends PageFragment {
 
         rootView = inflater.inflate(R.layout.fragment_user_entry_detail, container, false);
 
-        webView = (WebView) rootView.findViewById(R.id.webView);
+        webView = rootView.findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new ArticleJavaScriptHandler(getActivity()), "external");
 
         Bundle bundle = getArguments();
-        userEntry = (HotTopicUserEntryModel) bundle.getParcelable("userEntry");
+        userEntry = bundle.getParcelable("userEntry");
         boolean isForUserPanel = bundle.getBoolean("forUserPanel");
 
         if (userEntry.getType().equalsIgnoreCase("ARTICLE")) {

@@ -222,8 +222,8 @@ public class HomePageAdapter extends BaseAdapter {
 
 				UrgentNewsViewHolder vh = new UrgentNewsViewHolder();
 
-				vh.image = (ImageView) view.findViewById(R.id.image);
-				vh.text = (TextView) view.findViewById(R.id.text);
+				vh.image = view.findViewById(R.id.image);
+				vh.text = view.findViewById(R.id.text);
 
 				view.setTag(vh);
 			} else {
@@ -231,15 +231,15 @@ public class HomePageAdapter extends BaseAdapter {
 
 				UrgentHotTopicViewHolder vh = new UrgentHotTopicViewHolder();
 
-				vh.image = (ImageView) view.findViewById(R.id.image);
-				vh.title = (TextView) view.findViewById(R.id.title);
-				vh.timeLeft = (TextView) view.findViewById(R.id.timeLeft);
-				vh.timeLeftLabel = (TextView) view.findViewById(R.id.timeLeftLabel);
-				vh.reporters = (TextView) view.findViewById(R.id.reporters);
-				vh.media = (TextView) view.findViewById(R.id.media);
-				vh.addButton = (ImageWithTextButton) view.findViewById(R.id.addButton);
-				vh.timeLeftContainer = (View) view.findViewById(R.id.timeLeftContainer);
-				vh.reportersAndMediaContainer = (View) view.findViewById(R.id.reportersAndMediaContainer);
+				vh.image = view.findViewById(R.id.image);
+				vh.title = view.findViewById(R.id.title);
+				vh.timeLeft = view.findViewById(R.id.timeLeft);
+				vh.timeLeftLabel = view.findViewById(R.id.timeLeftLabel);
+				vh.reporters = view.findViewById(R.id.reporters);
+				vh.media = view.findViewById(R.id.media);
+				vh.addButton = view.findViewById(R.id.addButton);
+				vh.timeLeftContainer = view.findViewById(R.id.timeLeftContainer);
+				vh.reportersAndMediaContainer = view.findViewById(R.id.reportersAndMediaContainer);
 				vh.reportersAndMediaContainer.setVisibility(View.GONE);
 
 				view.setTag(vh);
@@ -251,7 +251,7 @@ public class HomePageAdapter extends BaseAdapter {
 
 			OnAirViewHolder onAirVH = new OnAirViewHolder();
 
-			onAirVH.horizontalList = (HListView) view.findViewById(R.id.horizontalList);
+			onAirVH.horizontalList = view.findViewById(R.id.horizontalList);
 			onAirVH.horizontalList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -279,7 +279,7 @@ public class HomePageAdapter extends BaseAdapter {
 
 			HotTopicsViewHolder hotTopicsVH = new HotTopicsViewHolder();
 
-			hotTopicsVH.horizontalList = (HListView) view.findViewById(R.id.horizontalList);
+			hotTopicsVH.horizontalList = view.findViewById(R.id.horizontalList);
             hotTopicsVH.horizontalList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -299,8 +299,8 @@ public class HomePageAdapter extends BaseAdapter {
 
 			NewsViewHolder newsVH = new NewsViewHolder();
 
-			newsVH.image = (ImageView) view.findViewById(R.id.image);
-			newsVH.text = (TextView) view.findViewById(R.id.text);
+			newsVH.image = view.findViewById(R.id.image);
+			newsVH.text = view.findViewById(R.id.text);
 
 			view.setTag(newsVH);
 			break;

@@ -54,14 +54,14 @@ public class HotTopicsAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.template_home_hot_topic, viewGroup, false);
             holder = new ViewHolder();
-            holder.image = (ImageView) view.findViewById(R.id.image);
-            holder.title = (TextView) view.findViewById(R.id.title);
-            holder.timeLeft = (TextView) view.findViewById(R.id.timeLeft);
-            holder.reporters = (TextView) view.findViewById(R.id.reporters);
-            holder.media = (TextView) view.findViewById(R.id.media);
-            holder.addButton = (ImageWithTextButton) view.findViewById(R.id.addButton);
-            holder.timeLeftContainer = (View) view.findViewById(R.id.timeLeftContainer);
-            holder.reportersAndMediaContainer = (View) view.findViewById(R.id.reportersAndMediaContainer);
+            holder.image = view.findViewById(R.id.image);
+            holder.title = view.findViewById(R.id.title);
+            holder.timeLeft = view.findViewById(R.id.timeLeft);
+            holder.reporters = view.findViewById(R.id.reporters);
+            holder.media = view.findViewById(R.id.media);
+            holder.addButton = view.findViewById(R.id.addButton);
+            holder.timeLeftContainer = view.findViewById(R.id.timeLeftContainer);
+            holder.reportersAndMediaContainer = view.findViewById(R.id.reportersAndMediaContainer);
 
             // the time left is not shown
             holder.timeLeftContainer.setVisibility(View.GONE);

@@ -50,8 +50,8 @@ public class OnAirAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.template_home_on_air, viewGroup, false);
             holder = new ViewHolder();
-            holder.image = (ImageView) view.findViewById(R.id.image);
-            holder.title = (TextView) view.findViewById(R.id.title);
+            holder.image = view.findViewById(R.id.image);
+            holder.title = view.findViewById(R.id.title);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

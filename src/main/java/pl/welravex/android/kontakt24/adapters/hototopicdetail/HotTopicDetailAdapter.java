@@ -247,12 +247,12 @@ public class HotTopicDetailAdapter extends BaseAdapter {
         View viewForReturn;
         viewForReturn = inflater.inflate(R.layout.template_hot_topic_detail_user_submission, viewGroup, false);
         MaterialViewHolder holder = new MaterialViewHolder();
-        holder.title = (TextView) viewForReturn.findViewById(R.id.materialTitle);
-        holder.userAvatar = (ImageView) viewForReturn.findViewById(R.id.userAvatar);
-        holder.username = (TextView) viewForReturn.findViewById(R.id.username);
-        holder.lead = (TextView) viewForReturn.findViewById(R.id.leadMaterial);
-        holder.playButton = (ImageView) viewForReturn.findViewById(R.id.playbutton);
-        holder.topImage = (ImageView) viewForReturn.findViewById(R.id.topImage);
+        holder.title = viewForReturn.findViewById(R.id.materialTitle);
+        holder.userAvatar = viewForReturn.findViewById(R.id.userAvatar);
+        holder.username = viewForReturn.findViewById(R.id.username);
+        holder.lead = viewForReturn.findViewById(R.id.leadMaterial);
+        holder.playButton = viewForReturn.findViewById(R.id.playbutton);
+        holder.topImage = viewForReturn.findViewById(R.id.topImage);
         holder.galleryIcon = viewForReturn.findViewById(R.id.galleryIcon);
         holder.imageContainer = viewForReturn.findViewById(R.id.imageContainer);
         viewForReturn.setTag(holder);

@@ -169,18 +169,18 @@ public class HotTopicsAdapter extends BaseAdapter {
             case 0: {
                 view = this.inflater.inflate(R.layout.template_urgent_hot_topics_container, parent, false);
                 UrgentHotTopicsViewHolder viewHolder = new UrgentHotTopicsViewHolder();
-                viewHolder.horizontalList = (HListView) view.findViewById(R.id.horizontalList);
+                viewHolder.horizontalList = view.findViewById(R.id.horizontalList);
                 view.setTag(viewHolder);
                 break;
             }
             case 1: {
                 view = this.inflater.inflate(R.layout.template_hot_topic, parent, false);
                 HotTopicViewHolder viewHolder = new HotTopicViewHolder();
-                viewHolder.image = (ImageView) view.findViewById(R.id.image);
-                viewHolder.title = (TextView) view.findViewById(R.id.title);
-                viewHolder.timeLeft = (TextView) view.findViewById(R.id.timeLeft);
-                viewHolder.timeLeftLabel = (TextView) view.findViewById(R.id.timeLeftLabel);
-                viewHolder.addButton = (ImageWithTextButton) view.findViewById(R.id.addButton);
+                viewHolder.image = view.findViewById(R.id.image);
+                viewHolder.title = view.findViewById(R.id.title);
+                viewHolder.timeLeft = view.findViewById(R.id.timeLeft);
+                viewHolder.timeLeftLabel = view.findViewById(R.id.timeLeftLabel);
+                viewHolder.addButton = view.findViewById(R.id.addButton);
                 viewHolder.timeLeftContainer = view.findViewById(R.id.timeLeftContainer);
                 viewHolder.reportersAndMediaContainer = view.findViewById(R.id.reportersAndMediaContainer);
                 // Regular rows never show reporter and media counts.

@@ -59,12 +59,12 @@ public class UrgentHotTopicsAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.template_urgent_hot_topic, parent, false);
             holder = new ViewHolder();
-            holder.image = (ImageView) convertView.findViewById(R.id.image);
-            holder.title = (TextView) convertView.findViewById(R.id.title);
-            holder.timeLeft = (TextView) convertView.findViewById(R.id.timeLeft);
-            holder.reporters = (TextView) convertView.findViewById(R.id.reporters);
-            holder.media = (TextView) convertView.findViewById(R.id.media);
-            holder.addButton = (ImageWithTextButton) convertView.findViewById(R.id.addButton);
+            holder.image = convertView.findViewById(R.id.image);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.timeLeft = convertView.findViewById(R.id.timeLeft);
+            holder.reporters = convertView.findViewById(R.id.reporters);
+            holder.media = convertView.findViewById(R.id.media);
+            holder.addButton = convertView.findViewById(R.id.addButton);
             holder.timeLeftContainer = convertView.findViewById(R.id.timeLeftContainer);
             holder.reportersAndMediaContainer = convertView.findViewById(R.id.reportersAndMediaContainer);
             // Urgent items hide the time-left block and show reporter and media counts instead,

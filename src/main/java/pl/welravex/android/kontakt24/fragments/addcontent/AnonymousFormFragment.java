@@ -60,14 +60,14 @@ public class AnonymousFormFragment extends PageFragment {
 			rootView = inflater.inflate(R.layout.fragment_add_content_anonymous_form, container, false);
 		}
 		
-		backButton = (ImageWithTextButton) rootView.findViewById(R.id.backButton);
-		publishButton = (ImageWithTextButton) rootView.findViewById(R.id.publishButton);
+		backButton = rootView.findViewById(R.id.backButton);
+		publishButton = rootView.findViewById(R.id.publishButton);
 		
-		nickText = (EditText) rootView.findViewById(R.id.nick);
-		emailText = (EditText) rootView.findViewById(R.id.email);
-		phoneText = (EditText) rootView.findViewById(R.id.phone);
-		termsCheckBox = (CheckBox) rootView.findViewById(R.id.terms);
-		readTerms = (TextView) rootView.findViewById(R.id.readTerms);
+		nickText = rootView.findViewById(R.id.nick);
+		emailText = rootView.findViewById(R.id.email);
+		phoneText = rootView.findViewById(R.id.phone);
+		termsCheckBox = rootView.findViewById(R.id.terms);
+		readTerms = rootView.findViewById(R.id.readTerms);
 		readTerms.setMovementMethod(LinkMovementMethod.getInstance());
 		
 		ButtonClickListener listener = new ButtonClickListener(); 

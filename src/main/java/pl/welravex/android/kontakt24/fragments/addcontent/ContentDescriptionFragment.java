@@ -51,10 +51,10 @@ public class ContentDescriptionFragment extends PageFragment {
 			rootView = inflater.inflate(R.layout.fragment_add_content_content_description, container, false);
 		}
 		
-		backButton = (ImageWithTextButton) rootView.findViewById(R.id.backButton);
-		nextButton = (ImageWithTextButton) rootView.findViewById(R.id.nextButton);
-		titleText = (EditText) rootView.findViewById(R.id.contentTitle);
-		descriptionText = (EditText) rootView.findViewById(R.id.contentDescription);
+		backButton = rootView.findViewById(R.id.backButton);
+		nextButton = rootView.findViewById(R.id.nextButton);
+		titleText = rootView.findViewById(R.id.contentTitle);
+		descriptionText = rootView.findViewById(R.id.contentDescription);
 		
 		ButtonClickListener listener = new ButtonClickListener(); 
 		backButton.setOnClickListener(listener);

@@ -86,13 +86,13 @@ public class ContentTypeChoiceFragment extends PageFragment {
 			rootView = inflater.inflate(R.layout.fragment_add_content_content_type_choice, container, false);
 		}
 		
-		capturePhotoButton = (ImageWithTextButton) rootView.findViewById(R.id.capturePhotoButton);
-		choosePhotoButton = (ImageWithTextButton) rootView.findViewById(R.id.choosePhotoButton);
-		captureVideoButton = (ImageWithTextButton) rootView.findViewById(R.id.captureVideoButton);
-		chooseVideoButton = (ImageWithTextButton) rootView.findViewById(R.id.chooseVideoButton);
-		opinionButton = (ImageWithTextButton) rootView.findViewById(R.id.opinionButton);
+		capturePhotoButton = rootView.findViewById(R.id.capturePhotoButton);
+		choosePhotoButton = rootView.findViewById(R.id.choosePhotoButton);
+		captureVideoButton = rootView.findViewById(R.id.captureVideoButton);
+		chooseVideoButton = rootView.findViewById(R.id.chooseVideoButton);
+		opinionButton = rootView.findViewById(R.id.opinionButton);
 		View hotTopicTitleContainer = rootView.findViewById(R.id.hotTopicTitleContainer);
-		TextView hotTopicTitleView = (TextView) rootView.findViewById(R.id.hotTopicTitle);
+		TextView hotTopicTitleView = rootView.findViewById(R.id.hotTopicTitle);
 		
 		// A null id means no hot topic. The opinion option is offered only for a hot topic, so it
 		// is hidden together with the title.

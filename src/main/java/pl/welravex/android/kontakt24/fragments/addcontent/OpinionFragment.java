@@ -47,9 +47,9 @@ public class OpinionFragment extends PageFragment {
 			return rootView;
 		} else {
 			rootView = inflater.inflate(R.layout.fragment_add_content_opinion, container, false);
-			backButton = (ImageWithTextButton) rootView.findViewById(R.id.backButton);
-			nextButton = (ImageWithTextButton) rootView.findViewById(R.id.nextButton);
-			opinionText = (EditText) rootView.findViewById(R.id.opinion);
+			backButton = rootView.findViewById(R.id.backButton);
+			nextButton = rootView.findViewById(R.id.nextButton);
+			opinionText = rootView.findViewById(R.id.opinion);
 			
 			ButtonClickListener listener = new ButtonClickListener(); 
 			backButton.setOnClickListener(listener);
