@@ -150,8 +150,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                 } catch (InterruptedException ex) {
                     // interrupted wait still continues to the main screen
                 } finally {
-                    Intent appree = new Intent(App.getContext(), MainActivity.class);
-                    startActivity(appree);
+                    Intent intent = new Intent(App.getContext(), MainActivity.class);
+                    startActivity(intent);
 
                     // Finishing the splash removes it from the back stack, so Back from
                     // MainActivity does not return here.

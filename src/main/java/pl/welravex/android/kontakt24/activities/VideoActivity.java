@@ -169,7 +169,7 @@ public class VideoActivity extends Activity {
 	void checkSeeking() {
 		isSeeking = true;
 
-		Runnable worker = new Runnable() {
+		Runnable resetSeeking = new Runnable() {
 			@Override
 			public void run() {
 				isSeeking = false;
@@ -180,6 +180,6 @@ public class VideoActivity extends Activity {
 			future.cancel(true);
 		}
 
-		future = VideoActivity.worker.schedule(worker, 1500, TimeUnit.MILLISECONDS);
+		future = worker.schedule(resetSeeking, 1500, TimeUnit.MILLISECONDS);
 	}
 }

@@ -45,7 +45,7 @@ public class GalleryFragment extends Fragment {
         return galleryFragment;
     }
 
-    public void setUrl(String p_url) {
-        url = p_url;
+    public void setUrl(String url) {
+        this.url = url;
     }
 }

@@ -231,13 +231,13 @@ public class HotTopicDetailFragment extends PageFragment {
             if (response.isSuccessful() && response.body()!=null) {
                 if (getActivity() == null) return;
 
-                List<HotTopicMaterialsItem> hotTopicMaterialses = response.body();
+                List<HotTopicMaterialsItem> materials = response.body();
 
                 // An empty page still counts as loaded, so its spinner goes and paging moves on.
-                if (hotTopicMaterialses == null) return;
+                if (materials == null) return;
 
                 currentPage++;
-                hotTopicDetailAdapter.addMaterials(hotTopicMaterialses);
+                hotTopicDetailAdapter.addMaterials(materials);
                 // A scroll-triggered page is appended to the attached adapter. The first page
                 // attaches the adapter and hides the full-screen spinner.
                 if (isLoadingMore) {

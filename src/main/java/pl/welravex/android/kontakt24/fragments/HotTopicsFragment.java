@@ -26,7 +26,7 @@ import timber.log.Timber;
 public class HotTopicsFragment extends PageFragment {
     private int currentPage = 0;
     private View rootView, loadingView, loadingMoreView, errorView;
-    private ListView newsListView;
+    private ListView hotTopicsListView;
     private ImageWithTextButton errorButton;
     private HotTopicsAdapter hotTopicsAdapter;
     private boolean isLoadingMore = false;
@@ -45,7 +45,7 @@ public class HotTopicsFragment extends PageFragment {
         loadingMoreView = rootView.findViewById(R.id.loadingMore);
         errorView = rootView.findViewById(R.id.errorContainer);
         errorButton = rootView.findViewById(R.id.errorButton);
-        newsListView = rootView.findViewById(R.id.list);
+        hotTopicsListView = rootView.findViewById(R.id.list);
 
         // button click listener
         errorButton.setOnClickListener(new ButtonClickListener());
@@ -127,9 +127,9 @@ public class HotTopicsFragment extends PageFragment {
                     // set adapter
                     try {
                         hotTopicsAdapter = new HotTopicsAdapter(App.getContext(), body);
-                        newsListView.setAdapter(hotTopicsAdapter);
-                        newsListView.setOnScrollListener(new MoreArticlesScrollListener());
-                        newsListView.setOnItemClickListener((parent, view, position, id) -> {
+                        hotTopicsListView.setAdapter(hotTopicsAdapter);
+                        hotTopicsListView.setOnScrollListener(new MoreArticlesScrollListener());
+                        hotTopicsListView.setOnItemClickListener((parent, view, position, id) -> {
                             Object clicked = hotTopicsAdapter.getItem(position);
                             if (clicked instanceof HotTopicInfoModel) {
                                 HotTopicInfoModel m = (HotTopicInfoModel) clicked;

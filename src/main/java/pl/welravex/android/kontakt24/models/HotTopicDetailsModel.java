@@ -108,39 +108,39 @@ public class HotTopicDetailsModel {
 
         // Example: title "T", author "A", source "S" and video author "V" give "T, Foto: A, S |
         // Wideo: V". Without the title there is no leading comma.
-        String photoSource = "";
+        String photoCredits = "";
         String delimiter = "";
         if(!Utils.isNullOrEmpty(hotTopicInfo.getPhotoTitle())) {
-            photoSource += hotTopicInfo.getPhotoTitle();
+            photoCredits += hotTopicInfo.getPhotoTitle();
             delimiter = ", ";
         }
         if(!Utils.isNullOrEmpty(hotTopicInfo.getPhotoAuthor()) && !Utils.isNullOrEmpty(hotTopicInfo.getPhotoSource())) {
-            photoSource += (delimiter + "Foto: " + hotTopicInfo.getPhotoAuthor() + ", " + hotTopicInfo.getPhotoSource());
+            photoCredits += (delimiter + "Foto: " + hotTopicInfo.getPhotoAuthor() + ", " + hotTopicInfo.getPhotoSource());
         }
         else if(!Utils.isNullOrEmpty(hotTopicInfo.getPhotoAuthor())) {
-            photoSource += (delimiter + "Foto: " + hotTopicInfo.getPhotoAuthor());
+            photoCredits += (delimiter + "Foto: " + hotTopicInfo.getPhotoAuthor());
         }
         else if(!Utils.isNullOrEmpty(hotTopicInfo.getPhotoSource())) {
-            photoSource += (delimiter + "Foto: " + hotTopicInfo.getPhotoSource());
+            photoCredits += (delimiter + "Foto: " + hotTopicInfo.getPhotoSource());
         }
-        String videoSource = "";
+        String videoCredits = "";
         // The video author wins over the video source, and only one of them is shown.
         if(!Utils.isNullOrEmpty(hotTopicInfo.getVideoAuthor())) {
-            videoSource = "Wideo: " + hotTopicInfo.getVideoAuthor();
+            videoCredits = "Wideo: " + hotTopicInfo.getVideoAuthor();
         }
         else if(!Utils.isNullOrEmpty(hotTopicInfo.getVideoSource())) {
-            videoSource = "Wideo: " + hotTopicInfo.getVideoSource();
+            videoCredits = "Wideo: " + hotTopicInfo.getVideoSource();
         }
         // If neither part is present, imageTitle ends up as "".
-        if(Utils.isNullOrEmpty(photoSource)) {
-            imageTitle = videoSource;
+        if(Utils.isNullOrEmpty(photoCredits)) {
+            imageTitle = videoCredits;
         }
-        else if(Utils.isNullOrEmpty(videoSource)) {
-            imageTitle = photoSource;
+        else if(Utils.isNullOrEmpty(videoCredits)) {
+            imageTitle = photoCredits;
         }
         else
         {
-            imageTitle = photoSource + " | " + videoSource;
+            imageTitle = photoCredits + " | " + videoCredits;
         }
     }
 

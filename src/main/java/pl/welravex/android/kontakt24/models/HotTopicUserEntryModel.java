@@ -65,7 +65,7 @@ public class HotTopicUserEntryModel implements Parcelable {
      * A null material leaves id 0, empty strings and an empty attachment list. Otherwise id must
      * be a numeric string, or parseInt throws NumberFormatException.
      */
-    public HotTopicUserEntryModel(HotTopicMaterial hotTopicMaterial, boolean titleFromLead) {
+    public HotTopicUserEntryModel(HotTopicMaterial hotTopicMaterial, boolean forUserPanel) {
 
         if(hotTopicMaterial == null)
             return;
@@ -87,10 +87,10 @@ public class HotTopicUserEntryModel implements Parcelable {
 
         if(!Utils.isNullOrEmpty(hotTopicMaterial.title))
         {
-            String topicTitle = StringEscapeUtils.unescapeHtml4(hotTopicMaterial.title);
+            String materialTitle = StringEscapeUtils.unescapeHtml4(hotTopicMaterial.title);
             // The title is replaced by a cut of the content only when the title is a prefix of the
-            // content and titleFromLead is false.
-            if (!titleFromLead && content.startsWith(topicTitle)) {
+            // content and forUserPanel is false.
+            if (!forUserPanel && content.startsWith(materialTitle)) {
                 // Title is cut from the content at the first space after about 80 characters
                 StringBuilder titleBuilder = new StringBuilder();
                 int i = 0;
@@ -120,7 +120,7 @@ public class HotTopicUserEntryModel implements Parcelable {
                 isTitleFromContent = true;
             }
             else {
-                title = topicTitle;
+                title = materialTitle;
             }
         }
 

@@ -81,9 +81,9 @@ public class ArticleDetailsPresenter {
                     try {
                         // Any exception from here on is logged and shows the error view. Sharing is
                         // enabled only after the article has been shown.
-                        String history = ArticleHtmlWrapper.getHtml(news);
+                        String html = ArticleHtmlWrapper.getHtml(news);
                         view.hideLoadingView();
-                        view.showArticle(history);
+                        view.showArticle(html);
 
                         // send sharing enabled broadcast message
                         Bundle bundle = new Bundle();

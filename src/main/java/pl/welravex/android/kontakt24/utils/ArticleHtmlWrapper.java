@@ -283,8 +283,8 @@ public class ArticleHtmlWrapper {
         String mainPhotoTitle = "";
         String mainPhotoSource = "";
         String photoUrl = "";
-        String videoTitle = "";
-        String photoTitle2 = "", photoSource = "", videoUrl = "", videoAuthor = "", videoSource = "", videoDescription = "", videoPhotoUrl="", author = "";
+        String mediaCredits = "";
+        String relatedPhotoTitle = "", photoSource = "", videoUrl = "", videoAuthor = "", videoSource = "", videoDescription = "", videoPhotoUrl="", author = "";
         String date = article.publishStartDate == null ? "": article.publishStartDate.toString("dd.MM.yyyy HH:mm");
         List<InnerText> innerTexts = null;
 
@@ -304,7 +304,7 @@ public class ArticleHtmlWrapper {
 
                 if (article.related.photo != null) {
                     photoUrl = article.related.photo.url;
-                    photoTitle2 = article.related.photo.title;
+                    relatedPhotoTitle = article.related.photo.title;
                     if (article.related.photo.related != null) {
                         if (article.related.photo.related.source != null) {
                             if (!isNullOrEmpty(article.related.photo.related.source.name)) {
@@ -392,7 +392,7 @@ public class ArticleHtmlWrapper {
         }
 
         if (!isNullOrEmpty(mediaHtml)) {
-            if (isNullOrEmpty(photoAuthor) && isNullOrEmpty(photoTitle) && isNullOrEmpty(mainPhotoTitle) && isNullOrEmpty(mainPhotoSource) && isNullOrEmpty(photoTitle2) && isNullOrEmpty(photoSource)) {
+            if (isNullOrEmpty(photoAuthor) && isNullOrEmpty(photoTitle) && isNullOrEmpty(mainPhotoTitle) && isNullOrEmpty(mainPhotoSource) && isNullOrEmpty(relatedPhotoTitle) && isNullOrEmpty(photoSource)) {
                 photoCredits = "";
             } else {
                 String separator = ", ";
@@ -400,8 +400,8 @@ public class ArticleHtmlWrapper {
                     photoCredits = photoTitle;
                 } else if (!isNullOrEmpty(mainPhotoTitle)) {
                     photoCredits = mainPhotoTitle;
-                } else if (!isNullOrEmpty(photoTitle2)) {
-                    photoCredits = photoTitle2;
+                } else if (!isNullOrEmpty(relatedPhotoTitle)) {
+                    photoCredits = relatedPhotoTitle;
                 } else {
                     photoCredits = "";
                     separator = "";
@@ -417,18 +417,18 @@ public class ArticleHtmlWrapper {
             }
 
             if(!isNullOrEmpty(videoAuthor)) {
-                videoTitle = "Wideo: "+videoAuthor;
+                mediaCredits = "Wideo: "+videoAuthor;
             } else if (!isNullOrEmpty(videoSource)) {
-                videoTitle = "Wideo: "+videoSource;
+                mediaCredits = "Wideo: "+videoSource;
             } else {
-                videoTitle = "";
+                mediaCredits = "";
             }
 
             if(!isNullOrEmpty(photoCredits)) {
-                if(isNullOrEmpty(videoTitle)) {
-                    videoTitle = photoCredits;
+                if(isNullOrEmpty(mediaCredits)) {
+                    mediaCredits = photoCredits;
                 } else {
-                    videoTitle = photoCredits +" | "+videoTitle;
+                    mediaCredits = photoCredits +" | "+mediaCredits;
                 }
             }
         }
@@ -441,7 +441,7 @@ public class ArticleHtmlWrapper {
                 Integer.toString((int)(resizeFactor * 12)) + "px;\">"
                 + date + " " + author
                 + "</div>" + mediaHtml +
-                "<div class=\"photoDetails\">" + videoTitle
+                "<div class=\"photoDetails\">" + mediaCredits
                 + "</div>" +
                 "<div style = \" font-weight : bold ; \" >"
                 + lead + "</div>" +

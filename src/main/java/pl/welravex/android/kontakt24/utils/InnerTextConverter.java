@@ -302,7 +302,7 @@ public class InnerTextConverter {
         if (destinationType.equals(InnerTextTypes.MATERIAL_MATERIAL)) {
             if (obj.type.equals(InnerTextMaterialTypes.ARTICLE)) {
                 String titleText = showArticleJournalistInfo ? "<div style=\"font-weight: bold; margin-top: 0px; margin-bottom: 5px;\" class=\"innerTextTitle\">" + title + "</div>\n" : "";
-                StringBuilder content2ElementsBuilder = new StringBuilder();
+                StringBuilder innerTextsHtml = new StringBuilder();
                 if (obj.related != null && obj.related.innerTexts != null && obj.related.innerTexts.size() > 0) {
                     for (InnerTextInDestinationObject e :
                             obj.related.innerTexts) {
@@ -310,7 +310,7 @@ public class InnerTextConverter {
                             continue;
                         }
 
-                        content2ElementsBuilder.append(InnerTextConverter.generateHtml(e));
+                        innerTextsHtml.append(InnerTextConverter.generateHtml(e));
                     }
                 }
 
@@ -330,7 +330,7 @@ public class InnerTextConverter {
                         .append("    </div>")
                         .append("    <div>")
                             .append(titleText)
-                            .append(content2ElementsBuilder.toString())
+                            .append(innerTextsHtml.toString())
                         .append("    </div>")
                         .append("    <div class=\"innerTextLead\">")
                         .append(lead)
@@ -583,8 +583,7 @@ public class InnerTextConverter {
 
                 try {
                     String url = URLEncoder.encode(attachment.url, "UTF-8");
-                    String urlUTF8 = "'" + url + "',";
-                    galleryUrls.append(urlUTF8);
+                    galleryUrls.append("'" + url + "',");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

@@ -10,10 +10,10 @@ public class SharedPreferencesUtils {
     public final static String PREFERENCES_NOTIFICATION_FIELD = "acceptanceNotificationField";
     private final static String PREFERENCES_TVN24 = "tvn24Preferences";
 
-    public static void saveData(Context context, String notificationEnabledField, boolean enabled) {
+    public static void saveData(Context context, String field, boolean value) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCES_TVN24, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean(notificationEnabledField, enabled);
+        editor.putBoolean(field, value);
         // apply() writes to disk asynchronously, but restore calls see the new value at once.
         editor.apply();
     }

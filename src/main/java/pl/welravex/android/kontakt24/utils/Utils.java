@@ -55,8 +55,8 @@ public class Utils {
     }
 
     public static int getSwDpi(Context context) {
-        int mWidthPixels;
-        int mHeightPixels;
+        int widthPixels;
+        int heightPixels;
         float density;
 
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -65,13 +65,13 @@ public class Utils {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
 
-        mWidthPixels = displayMetrics.widthPixels;
-        mHeightPixels = displayMetrics.heightPixels;
+        widthPixels = displayMetrics.widthPixels;
+        heightPixels = displayMetrics.heightPixels;
         density = displayMetrics.density;
 
         // Smallest width in dp is the shorter side in pixels divided by density, then rounded. For
         // example, 1080x1920 at density 3.0 gives 360.
-        return Math.round(Math.min(mWidthPixels / density, mHeightPixels / density));
+        return Math.round(Math.min(widthPixels / density, heightPixels / density));
     }
 
     /**
@@ -142,11 +142,11 @@ public class Utils {
             for (byte aByteData : byteData) {
                 // & 0xff maps the signed byte to 0..255. Values below 16 get a leading zero, so 10
                 // becomes "0a".
-                StringBuilder asciiValue = new StringBuilder(Integer.toHexString(aByteData & 0xff));
-                while (asciiValue.length() < 2) {
-                    asciiValue.insert(0, "0");
+                StringBuilder hex = new StringBuilder(Integer.toHexString(aByteData & 0xff));
+                while (hex.length() < 2) {
+                    hex.insert(0, "0");
                 }
-                sb.append(asciiValue);
+                sb.append(hex);
             }
             return sb.toString();
         } catch (NoSuchAlgorithmException e) {

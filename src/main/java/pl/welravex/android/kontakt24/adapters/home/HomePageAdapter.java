@@ -347,8 +347,8 @@ public class HomePageAdapter extends BaseAdapter {
 			onAirVH.horizontalList.setAdapter(onAirAdapter);
 
 			// set last scroll position
-			float padding = context.getResources().getDimension(R.dimen.template_home_on_air_width);
-			onAirVH.horizontalList.forceSmoothScrollBy((int) padding * onAirPosition, 0, false);
+			float onAirItemWidth = context.getResources().getDimension(R.dimen.template_home_on_air_width);
+			onAirVH.horizontalList.forceSmoothScrollBy((int) onAirItemWidth * onAirPosition, 0, false);
 			break;
 
 		case 2: // hotTopics
@@ -356,8 +356,8 @@ public class HomePageAdapter extends BaseAdapter {
             hotTopicsVH.horizontalList.setAdapter(hotTopicsAdapter);
 
             // set last scroll position
-            float horizontalSpacing = context.getResources().getDimension(R.dimen.template_hot_topic_fixed_width);
-            hotTopicsVH.horizontalList.forceSmoothScrollBy((int) horizontalSpacing * hotTopicsPosition, 0, false);
+            float hotTopicItemWidth = context.getResources().getDimension(R.dimen.template_hot_topic_fixed_width);
+            hotTopicsVH.horizontalList.forceSmoothScrollBy((int) hotTopicItemWidth * hotTopicsPosition, 0, false);
 			break;
 
 		case 3: // news

@@ -244,19 +244,19 @@ public class HotTopicDetailAdapter extends BaseAdapter {
      * @return view with holder
      */
     private View createViewWithViewHolder(int position, ViewGroup viewGroup) {
-        View viewForReturn;
-        viewForReturn = inflater.inflate(R.layout.template_hot_topic_detail_user_submission, viewGroup, false);
+        View view;
+        view = inflater.inflate(R.layout.template_hot_topic_detail_user_submission, viewGroup, false);
         MaterialViewHolder holder = new MaterialViewHolder();
-        holder.title = viewForReturn.findViewById(R.id.materialTitle);
-        holder.userAvatar = viewForReturn.findViewById(R.id.userAvatar);
-        holder.username = viewForReturn.findViewById(R.id.username);
-        holder.lead = viewForReturn.findViewById(R.id.leadMaterial);
-        holder.playButton = viewForReturn.findViewById(R.id.playbutton);
-        holder.topImage = viewForReturn.findViewById(R.id.topImage);
-        holder.galleryIcon = viewForReturn.findViewById(R.id.galleryIcon);
-        holder.imageContainer = viewForReturn.findViewById(R.id.imageContainer);
-        viewForReturn.setTag(holder);
-        return viewForReturn;
+        holder.title = view.findViewById(R.id.materialTitle);
+        holder.userAvatar = view.findViewById(R.id.userAvatar);
+        holder.username = view.findViewById(R.id.username);
+        holder.lead = view.findViewById(R.id.leadMaterial);
+        holder.playButton = view.findViewById(R.id.playbutton);
+        holder.topImage = view.findViewById(R.id.topImage);
+        holder.galleryIcon = view.findViewById(R.id.galleryIcon);
+        holder.imageContainer = view.findViewById(R.id.imageContainer);
+        view.setTag(holder);
+        return view;
     }
 
     private class MaterialViewHolder {

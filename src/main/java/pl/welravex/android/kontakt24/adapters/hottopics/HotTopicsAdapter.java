@@ -213,8 +213,8 @@ public class HotTopicsAdapter extends BaseAdapter {
                 // converted width of 300 gives 600.
                 Resources r = this.context.getResources();
                 float pixels = r.getDimension(R.dimen.template_hot_topic_fixed_width);
-                int dpWidth = (int) pixels;
-                holder.horizontalList.forceSmoothScrollBy(urgentHotTopicsPosition * dpWidth, 0, false);
+                int itemWidth = (int) pixels;
+                holder.horizontalList.forceSmoothScrollBy(urgentHotTopicsPosition * itemWidth, 0, false);
                 break;
             }
             case 1: {

@@ -88,8 +88,8 @@ public class ContentDescriptionFragment extends PageFragment {
 					hideSoftKeyboard();					
 					App.UploadData.setTitle(title);
 					App.UploadData.setContent(description);
-					Tuple<Page, OpenMode> uploadPage = new Tuple<Page, OpenMode>(Page.AddContent_User, null);
-					EventBroker.broadcastMessage(Message.ShowPage, uploadPage);	
+					Tuple<Page, OpenMode> userPage = new Tuple<Page, OpenMode>(Page.AddContent_User, null);
+					EventBroker.broadcastMessage(Message.ShowPage, userPage);	
 				}
 			}
 		}

@@ -129,12 +129,12 @@ public class ContentTypeChoiceFragment extends PageFragment {
 				EventBroker.broadcastMessage(Message.ShowPage, photosPage);	
 			} else if (v == captureVideoButton) {
 				App.UploadData = new UploadModel(ContentType.VIDEO, hotTopicId);
-				Tuple<Page, OpenMode> photosPage = new Tuple<Page, OpenMode>(Page.AddContent_Video, OpenMode.CAPTURE);
-				EventBroker.broadcastMessage(Message.ShowPage, photosPage);
+				Tuple<Page, OpenMode> videoPage = new Tuple<Page, OpenMode>(Page.AddContent_Video, OpenMode.CAPTURE);
+				EventBroker.broadcastMessage(Message.ShowPage, videoPage);
 			} else if (v == chooseVideoButton) {
 				App.UploadData = new UploadModel(ContentType.VIDEO, hotTopicId);
-				Tuple<Page, OpenMode> photosPage = new Tuple<Page, OpenMode>(Page.AddContent_Video, OpenMode.CHOOSE);
-				EventBroker.broadcastMessage(Message.ShowPage, photosPage);	
+				Tuple<Page, OpenMode> videoPage = new Tuple<Page, OpenMode>(Page.AddContent_Video, OpenMode.CHOOSE);
+				EventBroker.broadcastMessage(Message.ShowPage, videoPage);	
 			} else if (v == opinionButton) {
 				// An opinion skips the media pages and goes straight to the opinion text page.
 				App.UploadData = new UploadModel(ContentType.OPINION, hotTopicId);

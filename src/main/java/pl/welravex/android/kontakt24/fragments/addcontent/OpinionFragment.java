@@ -81,8 +81,8 @@ public class OpinionFragment extends PageFragment {
 					// before opening this page.
 					App.UploadData.setContent(opinion);
 					hideSoftKeyboard();
-					Tuple<Page, OpenMode> uploadPage = new Tuple<Page, OpenMode>(Page.AddContent_User, null);
-					EventBroker.broadcastMessage(Message.ShowPage, uploadPage);	
+					Tuple<Page, OpenMode> userPage = new Tuple<Page, OpenMode>(Page.AddContent_User, null);
+					EventBroker.broadcastMessage(Message.ShowPage, userPage);	
 				}
 			}		
 		}

@@ -335,7 +335,7 @@ public class PhotosFragment extends PageFragment {
                 if (App.UploadData.getFiles().size() == 0) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                     alert.setMessage(R.string.no_photos_prompt);
-                    alert.setNeutralButton(R.string.ok, (button, which) -> button.dismiss());
+                    alert.setNeutralButton(R.string.ok, (dialog, which) -> dialog.dismiss());
                     alert.create().show();
                 } else {
                     Tuple<Page, Bundle> data = new Tuple<>(Page.AddContent_ContentDescription, null);

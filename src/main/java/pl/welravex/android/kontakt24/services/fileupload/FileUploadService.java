@@ -182,8 +182,8 @@ public class FileUploadService extends Service
      */
     private String getNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String appName = getString(R.string.upload_notification_channel_name);
-            NotificationChannel notificationChannel = new NotificationChannel("upload_notification", appName, NotificationManager.IMPORTANCE_LOW);
+            String channelName = getString(R.string.upload_notification_channel_name);
+            NotificationChannel notificationChannel = new NotificationChannel("upload_notification", channelName, NotificationManager.IMPORTANCE_LOW);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(notificationChannel);
         }

@@ -76,8 +76,8 @@ public class UploadTask
                 // exactly the files not yet uploaded.
                 Tuple<File, String> upload = files.peek();
                 FileUploadInit initData = prepareUpload(upload.getValue2());
-                String fileupResult = uploadFile(upload, initData);
-                uploadResult.add(new Tuple<>(initData, fileupResult));
+                String cookies = uploadFile(upload, initData);
+                uploadResult.add(new Tuple<>(initData, cookies));
                 files.pop();
                 Timber.d("File uploaded. Remaining files: " + files.size());
                 filesUploaded++;
