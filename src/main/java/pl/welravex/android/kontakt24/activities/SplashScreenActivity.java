@@ -123,8 +123,6 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull OTResponse otResponse) {
-                int code = otResponse.getResponseCode();
-                String msg = otResponse.getResponseMessage();
                 // A failed SDK start does not block the app; the user proceeds without the consent
                 // UI.
                 closeSplashScreen();

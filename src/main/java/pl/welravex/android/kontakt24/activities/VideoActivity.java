@@ -142,8 +142,7 @@ public class VideoActivity extends Activity {
 		progressDialog.setMessage(msg);
 		// Not cancelable, so Back reaches the key listener below instead of silently closing the
 		// dialog.
-		progressDialog.setCancelable(false /* cancelable */
-		);
+		progressDialog.setCancelable(false);
 		progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {

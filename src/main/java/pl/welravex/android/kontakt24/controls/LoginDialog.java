@@ -83,8 +83,6 @@ public class LoginDialog extends Dialog
 					@Override
 					public void onFailure(@NonNull OTResponse otResponse)
 					{
-						otResponse.getResponseCode();
-						otResponse.getResponseMessage();
 					}
 				});
 	}

@@ -139,13 +139,13 @@ public class HotTopicDetailFragment extends PageFragment {
                 // The header takes list position 0, so every adapter index is the list position
                 // minus one.
                 listView.addHeaderView(hotTopicDetailAdapter.getDescriptionView());
-                listView.setOnItemClickListener(((parent, view, position, id) -> {
+                listView.setOnItemClickListener((parent, view, position, id) -> {
                     // position 0 is the description header
                     if (position != 0) {
                         Tuple<Page, HotTopicMaterial> pageHotTopicMaterialTuple = new Tuple<Page, HotTopicMaterial>(Page.HotTopicDetail_Material, hotTopicDetailAdapter.getItem(position - 1));
                         EventBroker.broadcastMessage(EventBroker.Message.ShowPage, pageHotTopicMaterialTuple);
                     }
-                }));
+                });
                 // With no materials the adapter is attached at once. Otherwise it is attached by
                 // MaterialsDownloadListener when page 1 arrives.
                 if (Integer.parseInt(hotTopic.materialCounter) == 0) {

@@ -107,7 +107,6 @@ public class HotTopicUserEntryModel implements Parcelable {
                         // with no such space is copied whole, also without "...".
                         if (skippedChars >= content.length() - 1) {
                             tooShort = true;
-                            break;
                         }
                         break;
                     }

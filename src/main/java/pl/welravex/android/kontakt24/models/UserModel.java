@@ -66,8 +66,7 @@ public class UserModel {
         String token = prefs.getString("user_token", "");
         String nick = prefs.getString("user_nick", "");
         String avatarUrl = prefs.getString("user_avatar_url", "");
-        UserModel user = new UserModel(id, token, nick, avatarUrl);
-        return user;
+        return new UserModel(id, token, nick, avatarUrl);
     }
 
     /**

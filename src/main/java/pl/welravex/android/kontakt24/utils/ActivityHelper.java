@@ -94,7 +94,7 @@ public class ActivityHelper {
 	public Context getMainContext() {
 
 
-		return activity == null ? null : activity;
+		return activity;
 
 
 	}

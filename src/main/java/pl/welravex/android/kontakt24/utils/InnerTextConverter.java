@@ -125,10 +125,9 @@ public class InnerTextConverter {
                         .append(authorAndSource)
                         .toString();
 
-                final String result = videoHtml;
                 return new StringBuilder()
                         .append("<div style=\"margin-bottom: 5px;\">")
-                        .append(result)
+                        .append(videoHtml)
                         .append("</div>")
                         .toString();
             }
@@ -182,7 +181,7 @@ public class InnerTextConverter {
                 detailsContent = detailsContent + title + ", " + authorAndSource;
             } else if (!Utils.isNullOrEmpty(title)) {
                 detailsContent = detailsContent + title;
-            } else if (!Utils.isNullOrEmpty((authorAndSource))) {
+            } else if (!Utils.isNullOrEmpty(authorAndSource)) {
                 detailsContent = detailsContent + authorAndSource;
             }
             String photoDetails = detailsContent + "</div>";
@@ -229,7 +228,7 @@ public class InnerTextConverter {
                 detailsContent = detailsContent + photoTitle + ", " + authorAndSource;
             } else if (!Utils.isNullOrEmpty(photoTitle)) {
                 detailsContent = detailsContent + photoTitle;
-            } else if (!Utils.isNullOrEmpty((authorAndSource))) {
+            } else if (!Utils.isNullOrEmpty(authorAndSource)) {
                 detailsContent = detailsContent + authorAndSource;
             }
             String photoDetails = detailsContent + "</div>";

@@ -244,8 +244,7 @@ public class HotTopicDetailAdapter extends BaseAdapter {
      * @return view with holder
      */
     private View createViewWithViewHolder(int position, ViewGroup viewGroup) {
-        View view;
-        view = inflater.inflate(R.layout.template_hot_topic_detail_user_submission, viewGroup, false);
+        View view = inflater.inflate(R.layout.template_hot_topic_detail_user_submission, viewGroup, false);
         MaterialViewHolder holder = new MaterialViewHolder();
         holder.title = view.findViewById(R.id.materialTitle);
         holder.userAvatar = view.findViewById(R.id.userAvatar);

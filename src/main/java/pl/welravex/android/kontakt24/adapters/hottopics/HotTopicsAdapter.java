@@ -311,12 +311,10 @@ public class HotTopicsAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            Bundle bundle;
-            Tuple<Page, Bundle> data;
-            bundle = new Bundle();
+            Bundle bundle = new Bundle();
             bundle.putInt("hotTopicId", this.hotTopicId);
             bundle.putString("hotTopicTitle", this.hotTopicTitle);
-            data = new Tuple<>(Page.AddContent_ContentTypeChoice, bundle);
+            Tuple<Page, Bundle> data = new Tuple<>(Page.AddContent_ContentTypeChoice, bundle);
             EventBroker.broadcastMessage(EventBroker.Message.ShowPage, data);
         }
     }

@@ -42,8 +42,7 @@ public class AnonymousFormFragment extends PageFragment {
 	
 	
 	public static final AnonymousFormFragment newInstance() {
-		AnonymousFormFragment f = new AnonymousFormFragment();
-		return f;
+		return new AnonymousFormFragment();
 	}
 	
 	@Override

@@ -34,8 +34,7 @@ public class ContentDescriptionFragment extends PageFragment {
 	private EditText descriptionText;
 	
 	public static final ContentDescriptionFragment newInstance() {
-		ContentDescriptionFragment f = new ContentDescriptionFragment();
-		return f;
+		return new ContentDescriptionFragment();
 	}
 	
 	@Override

@@ -56,8 +56,7 @@ public class ContentTypeChoiceFragment extends PageFragment {
 	 * opinion option.
 	 */
 	public static final ContentTypeChoiceFragment newInstance() {
-		ContentTypeChoiceFragment f = new ContentTypeChoiceFragment();
-		return f;
+		return new ContentTypeChoiceFragment();
 	}
 	
 	@Override

@@ -33,15 +33,13 @@ public class OpinionFragment extends PageFragment {
 	private EditText opinionText;
 	
 	public static final OpinionFragment newInstance() {
-		OpinionFragment f = new OpinionFragment();
-		return f;
+		return new OpinionFragment();
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Unlike the other pages, views and listeners are bound only on first inflation. A reused
-		// view keeps them.
+		// Views and listeners are bound only on first inflation. A reused view keeps them.
 		if (rootView != null && rootView.getParent() != null) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 			return rootView;

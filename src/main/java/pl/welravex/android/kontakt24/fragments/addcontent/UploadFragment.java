@@ -65,9 +65,7 @@ public class UploadFragment extends PageFragment {
 
     public static final UploadFragment newInstance() {
 
-        UploadFragment f = new UploadFragment();
-
-        return f;
+        return new UploadFragment();
     }
 
     @Override
@@ -209,7 +207,7 @@ public class UploadFragment extends PageFragment {
             if (view == okButton) {
 
                 // True when a user id is set, meaning the upload was not anonymous.
-                Boolean byUser = App.UploadData.getUserId() == null ? false : true;
+                Boolean byUser = App.UploadData.getUserId() != null;
                 EventBroker.broadcastMessage(EventBroker.Message.UploadCompleted, byUser);
 
             } else if (view == errorButton) {

@@ -32,8 +32,7 @@ public class UserFragment extends PageFragment implements EventBroker.ISubscribe
     private ImageWithTextButton publishButton;
 
     public static final UserFragment newInstance() {
-        UserFragment f = new UserFragment();
-        return f;
+        return new UserFragment();
     }
 
     @Override
@@ -41,19 +40,17 @@ public class UserFragment extends PageFragment implements EventBroker.ISubscribe
         // The inflated view is kept and reused. It must be detached from its old parent first,
         // because a view can have only one parent. The early return also skips the subscriptions
         // below, so they are made once per inflation.
-        View localView = rootView;
-        if (localView != null && localView.getParent() != null) {
+        if (rootView != null && rootView.getParent() != null) {
             ((ViewGroup)rootView.getParent()).removeView(rootView);
             return rootView;
         }
 
-        localView = inflater.inflate(R.layout.fragment_add_content_user, container, false);
-        rootView = localView;
+        rootView = inflater.inflate(R.layout.fragment_add_content_user, container, false);
 
-        this.anonymousButton = localView.findViewById(R.id.anonymousButton);
-        this.loginButton = localView.findViewById(R.id.loginButton);
-        this.backButton = localView.findViewById(R.id.backButton);
-        this.publishButton = localView.findViewById(R.id.publishButton);
+        this.anonymousButton = rootView.findViewById(R.id.anonymousButton);
+        this.loginButton = rootView.findViewById(R.id.loginButton);
+        this.backButton = rootView.findViewById(R.id.backButton);
+        this.publishButton = rootView.findViewById(R.id.publishButton);
 
         ButtonClickListener clickListener = new ButtonClickListener();
         this.anonymousButton.setOnClickListener(clickListener);

@@ -73,20 +73,18 @@ public class VideoFragment extends PageFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View localView = rootView;
-        if (localView != null && localView.getParent() != null) {
+        if (rootView != null && rootView.getParent() != null) {
             ((ViewGroup)rootView.getParent()).removeView(rootView);
             return rootView;
         }
 
-        localView = inflater.inflate(R.layout.fragment_add_content_video, container, false);
-        rootView = localView;
+        rootView = inflater.inflate(R.layout.fragment_add_content_video, container, false);
 
-        this.addVideoButton = localView.findViewById(R.id.addPhotoButton);
-        this.recordVideoButton = localView.findViewById(R.id.takePhotoButton);
-        this.backButton = localView.findViewById(R.id.backButton);
-        this.nextButton = localView.findViewById(R.id.nextButton);
-        this.videoThumbnail = localView.findViewById(R.id.videoThumbnail);
+        this.addVideoButton = rootView.findViewById(R.id.addPhotoButton);
+        this.recordVideoButton = rootView.findViewById(R.id.takePhotoButton);
+        this.backButton = rootView.findViewById(R.id.backButton);
+        this.nextButton = rootView.findViewById(R.id.nextButton);
+        this.videoThumbnail = rootView.findViewById(R.id.videoThumbnail);
 
         // The listener is also called directly below to act on openMode. openMode is then set to
         // NONE, so a re-inflated view does not launch the picker or camera again.
@@ -162,7 +160,6 @@ public class VideoFragment extends PageFragment {
         if (videoFile == null)
             return;
 
-        getActivity().getContentResolver();
         Bitmap bitmap =
                 ThumbnailUtils.createVideoThumbnail(videoFile.getAbsolutePath(),MediaStore.Video.Thumbnails.MINI_KIND);
         videoThumbnail.setImageBitmap(bitmap);

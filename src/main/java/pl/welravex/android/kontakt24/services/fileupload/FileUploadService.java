@@ -66,7 +66,7 @@ public class FileUploadService extends Service
         // The service goes to the foreground before the blocking upload begins.
         startForeground(uploadId, notification);
 
-        UploadTask task = new UploadTask(FileUploadService.this, uploadId, model);
+        UploadTask task = new UploadTask(this, uploadId, model);
         // This blocks until the whole upload is done. start() catches every exception and tells
         // whether the upload went through, so the steps below also run after a failure.
         boolean uploaded = task.start();
@@ -99,7 +99,7 @@ public class FileUploadService extends Service
         broadcast.putExtra("filesTotal", totalFiles);
         broadcast.putExtra("progressTotal", totalProgress);
         broadcast.putExtra("message", String.format(App.getContext().getResources().getString(R.string.uploading_file), uploadedFileIndex + 1, totalFiles));
-        LocalBroadcastManager.getInstance(FileUploadService.this).sendBroadcast(broadcast);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this,
                 getNotificationChannel())
@@ -119,7 +119,7 @@ public class FileUploadService extends Service
         broadcast.setAction("pl.welravex.android.kontakt24.broadcast.uploadprogress");
         broadcast.putExtra("progressTotal", totalProgress);
         broadcast.putExtra("message", "Przetwarzanie materiałów...");
-        LocalBroadcastManager.getInstance(FileUploadService.this).sendBroadcast(broadcast);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this,
                 getNotificationChannel())
@@ -142,7 +142,7 @@ public class FileUploadService extends Service
         broadcast.putExtra("progressTotal", 100);
         broadcast.putExtra("message", "Wysyłanie zakończone");
         App.trackPageImpression();
-        LocalBroadcastManager.getInstance(FileUploadService.this).sendBroadcast(broadcast);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
     }
 
     /**
@@ -154,7 +154,7 @@ public class FileUploadService extends Service
         broadcast.setAction("pl.welravex.android.kontakt24.broadcast.uploadfailed");
         broadcast.putExtra("message", "Wystąpił błąd");
         broadcast.putExtra("error", e.getMessage());
-        LocalBroadcastManager.getInstance(FileUploadService.this).sendBroadcast(broadcast);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this,
                 getNotificationChannel())

@@ -64,8 +64,6 @@ public class UploadTask
         // files the value is infinite, but it is never used because the upload loop does not run.
         oneFileProgress = 1.0 / files.size() * 98.0;
         filesTotal = files.size();
-        uploadResult = new ArrayList<>();
-        fileIds = new ArrayList<>();
     }
 
     public boolean start() {

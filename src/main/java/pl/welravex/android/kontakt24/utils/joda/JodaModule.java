@@ -8,15 +8,12 @@ import org.joda.time.format.DateTimeFormatter;
 
 public class JodaModule extends SimpleModule {
     public JodaModule() {
-        Class<DateTime> dateTimeClass = DateTime.class;
-        Class<DateTime> dateTimeType = DateTime.class;
-
         // One pattern without zone or offset is shared by reading and writing, so both sides use
         // the same text form.
         DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
 
         // Only DateTime is registered, so other Joda types get no handling from this module.
-        addDeserializer(dateTimeType, JodaDateTimeDeserializer.forType(dateTimeClass, dateTimeFormatter));
+        addDeserializer(DateTime.class, JodaDateTimeDeserializer.forType(DateTime.class, dateTimeFormatter));
         addSerializer(DateTime.class, new JodaDateTimeSerializer(dateTimeFormatter));
     }
 }
