@@ -40,10 +40,10 @@ public class AppBarToggleButton extends RelativeLayout {
 
 		if(attrs != null) {
 			final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.tvn, 0, 0);
-			boolean isSelected = attributes.getBoolean(11, false);
-			textView.setText(attributes.getString(13));
-			imageSource = attributes.getResourceId(8, -1);
-			imageSelectedSource = attributes.getResourceId(7, -1);
+			boolean isSelected = attributes.getBoolean(R.styleable.tvn_isSelected, false);
+			textView.setText(attributes.getString(R.styleable.tvn_text));
+			imageSource = attributes.getResourceId(R.styleable.tvn_imageSource, -1);
+			imageSelectedSource = attributes.getResourceId(R.styleable.tvn_imageSelectedSource, -1);
 			attributes.recycle();
 			// Runs after both image ids are read, so the first image shown matches the initial
 			// state.

@@ -19,7 +19,7 @@ public class DynamicImageView extends AppCompatImageView {
 
         if(attrs != null) {
             final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.View, 0, 0);
-            _adjustableDimension = attributes.getInt(2, 0);
+            _adjustableDimension = attributes.getInt(R.styleable.View_adjustableDimension, 0);
             attributes.recycle();
         }
     }

@@ -90,32 +90,30 @@ public class ImageWithTextButton extends RelativeLayout
 
 		loadView(context);
 
-		// Attributes are read by raw index, so each number must match its attribute's position in
-		// R.styleable.tvn.
 		if (attributeSet != null)
 		{
 			final TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.tvn, 0, 0);
-			isSelectable = typedArray.getBoolean(10, false);
-			final String text = typedArray.getString(13);
-			textColor = typedArray.getColor(14, Color.WHITE);
-			textPressedColor = typedArray.getColor(15, Color.WHITE);
-			textSelectedColor = typedArray.getColor(16, Color.WHITE);
-			final String fontName = typedArray.getString(17);
+			isSelectable = typedArray.getBoolean(R.styleable.tvn_isSelectable, false);
+			final String text = typedArray.getString(R.styleable.tvn_text);
+			textColor = typedArray.getColor(R.styleable.tvn_textColor, Color.WHITE);
+			textPressedColor = typedArray.getColor(R.styleable.tvn_textPressedColor, Color.WHITE);
+			textSelectedColor = typedArray.getColor(R.styleable.tvn_textSelectedColor, Color.WHITE);
+			final String fontName = typedArray.getString(R.styleable.tvn_typeface);
 			// getDimension returns pixels and setFontSize applies them as pixels, so the default
 			// 12 is 12px, not 12sp.
-			final float textSize = typedArray.getDimension(3, 12);
-			imageSourceId = typedArray.getResourceId(8, -1);
-			imagePressedSourceId = typedArray.getResourceId(6, -1);
-			imageSelectedSourceId = typedArray.getResourceId(7, -1);
+			final float textSize = typedArray.getDimension(R.styleable.tvn_fontSize, 12);
+			imageSourceId = typedArray.getResourceId(R.styleable.tvn_imageSource, -1);
+			imagePressedSourceId = typedArray.getResourceId(R.styleable.tvn_imagePressedSource, -1);
+			imageSelectedSourceId = typedArray.getResourceId(R.styleable.tvn_imageSelectedSource, -1);
 			// 0 maps to LEFT, 1 to RIGHT, 2 to TOP and 3 to BOTTOM. Any other value changes no
 			// container and leaves imagePosition unset.
-			final int imagePos = typedArray.getInt(5, 0);
-			final float imageWidth = typedArray.getDimension(9, 0);
-			final float imageHeight = typedArray.getDimension(4, 0);
-			final float spacing = typedArray.getDimension(12, 0);
-			backgroundColor = typedArray.getColor(0, Color.DKGRAY);
-			backgroundPressedColor = typedArray.getColor(1, Color.DKGRAY);
-			backgroundSelectedColor = typedArray.getColor(2, Color.DKGRAY);
+			final int imagePos = typedArray.getInt(R.styleable.tvn_imagePosition, 0);
+			final float imageWidth = typedArray.getDimension(R.styleable.tvn_imageWidth, 0);
+			final float imageHeight = typedArray.getDimension(R.styleable.tvn_imageHeight, 0);
+			final float spacing = typedArray.getDimension(R.styleable.tvn_spacing, 0);
+			backgroundColor = typedArray.getColor(R.styleable.tvn_backgroundColor, Color.DKGRAY);
+			backgroundPressedColor = typedArray.getColor(R.styleable.tvn_backgroundPressedColor, Color.DKGRAY);
+			backgroundSelectedColor = typedArray.getColor(R.styleable.tvn_backgroundSelectedColor, Color.DKGRAY);
 
 			root.setBackgroundColor(backgroundColor);
 

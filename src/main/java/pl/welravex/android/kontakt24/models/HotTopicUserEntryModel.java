@@ -10,6 +10,7 @@ import org.apache.commons.text.StringEscapeUtils;
 
 import pl.welravex.android.kontakt24.proxydata.Attachment;
 import pl.welravex.android.kontakt24.proxydata.HotTopicMaterial;
+import pl.welravex.android.kontakt24.utils.ArticleHtmlSettings;
 import pl.welravex.android.kontakt24.utils.Utils;
 
 /**
@@ -124,7 +125,7 @@ public class HotTopicUserEntryModel implements Parcelable {
         }
 
         // A linked user wins over the author nick and avatar on the material itself. Either path
-        // falls back to "anonymous.png" for a missing avatar. With neither, both stay "".
+        // falls back to the default avatar for a missing one. With neither, both stay "".
         if(hotTopicMaterial.related != null && hotTopicMaterial.related.user != null)
         {
             if(!Utils.isNullOrEmpty(hotTopicMaterial.related.user.nick)) {
@@ -134,7 +135,7 @@ public class HotTopicUserEntryModel implements Parcelable {
                 avatarUrl = hotTopicMaterial.related.user.avatar;
             }
             else {
-                avatarUrl = "anonymous.png";
+                avatarUrl = ArticleHtmlSettings.DEFAULT_AVATAR;
             }
         }
         else if(!Utils.isNullOrEmpty(hotTopicMaterial.authorNick)) {
@@ -143,7 +144,7 @@ public class HotTopicUserEntryModel implements Parcelable {
                 avatarUrl = hotTopicMaterial.authorAvatar;
             }
             else {
-                avatarUrl = "anonymous.png";
+                avatarUrl = ArticleHtmlSettings.DEFAULT_AVATAR;
             }
         }
 

@@ -53,13 +53,12 @@ public class FontManager {
         if (attrs == null) {
             return null;
         }
-        // The first attribute of the clever styleable holds the font asset path. The array is
-        // recycled before the value is returned.
+        // The array is recycled before the value is returned.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.clever);
         if (a == null) {
             return null;
         }
-        String fontname = a.getString(0);
+        String fontname = a.getString(R.styleable.clever_typeface);
         a.recycle();
         return fontname;
     }

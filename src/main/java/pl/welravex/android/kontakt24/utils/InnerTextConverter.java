@@ -79,7 +79,7 @@ public class InnerTextConverter {
                             .append("    </div>")
                             .toString();
                 }
-            } else if (obj.destinationType.equalsIgnoreCase("Video_Video")) {
+            } else if (obj.destinationType.equalsIgnoreCase(InnerTextTypes.VIDEO_VIDEO)) {
                 DestinationObject video = mapper.readValue(obj.destinationObject.toString(), DestinationObject.class);
                 String authorAndSource = "";
                 String leadText = escapeHtml(video.title);
@@ -156,7 +156,7 @@ public class InnerTextConverter {
         String userAvatar = escapeHtml(
                 !Utils.isNullOrEmpty(obj.authorAvatar) ? obj.authorAvatar :
                 obj.related != null && obj.related.user != null && !Utils.isNullOrEmpty(obj.related.user.avatar)
-                        ? obj.related.user.avatar : "anonymous.png");
+                        ? obj.related.user.avatar : ArticleHtmlSettings.DEFAULT_AVATAR);
 
         // rozmiar awatara przeliczony z px na dp
         int dp = (int)(App.getContext().getResources().getDimension(R.dimen.user_submission_avatar_size)

@@ -86,7 +86,7 @@ public class Utils {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // densityDpi / 160 is the dp scale factor. For example, 16dp at 480 dpi gives 16 * 3 =
         // 48px.
-        float px = dp * (metrics.densityDpi / 160f);
+        float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return px;
     }
 
@@ -101,7 +101,7 @@ public class Utils {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // This is the inverse of convertDipToPixel. For example, 48px at 480 dpi gives 16dp.
-        float dip = px / (metrics.densityDpi / 160f);
+        float dip = px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return dip;
     }
 

@@ -40,6 +40,7 @@ import pl.welravex.android.kontakt24.models.Tuple;
 import pl.welravex.android.kontakt24.services.EventBroker;
 import pl.welravex.android.kontakt24.utils.BitmapUtils;
 import pl.welravex.android.kontakt24.utils.FileCache;
+import pl.welravex.android.kontakt24.utils.IntentCodes;
 
 import timber.log.Timber;
 
@@ -137,14 +138,13 @@ public class PhotosFragment extends PageFragment {
             return;
         }
 
-        // 1 = picked from gallery, 2 = taken with camera
-        if (requestCode != 1 && requestCode != 2) {
+        if (requestCode != IntentCodes.CHOOSE_PHOTO && requestCode != IntentCodes.CAPTURE_PHOTO) {
             return;
         }
 
-        if (requestCode == 1) {
+        if (requestCode == IntentCodes.CHOOSE_PHOTO) {
             onPhotoChosenFromGallery(data);
-        } else if (requestCode == 2) {
+        } else if (requestCode == IntentCodes.CAPTURE_PHOTO) {
             onPhotoCaptured();
         }
     }
@@ -161,10 +161,10 @@ public class PhotosFragment extends PageFragment {
             capturedFileIndex = capturedFileIndex == -1 ? 0 : capturedFileIndex;
             String capturedFileName = capturedFileFullPath.substring(capturedFileIndex);
 
-            // Only the three plain rotations map to degrees. The default 1 and the mirrored
+            // Only the three plain rotations map to degrees. The normal default and the mirrored
             // orientations leave rotation at 0.
             ExifInterface exif = new ExifInterface(capturedPhoto.getPath());
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             int rotation = 0;
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 rotation = 90;
@@ -347,7 +347,7 @@ public class PhotosFragment extends PageFragment {
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setType("image/*");
                 intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/jpeg", "image/png"});
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, IntentCodes.CHOOSE_PHOTO);
 
             } else if (view == takePhotoButton) {
 
@@ -371,7 +371,7 @@ public class PhotosFragment extends PageFragment {
                                 "pl.welravex.android.kontakt24.fileprovider",
                                 photoFile);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-                        startActivityForResult(intent, 2);
+                        startActivityForResult(intent, IntentCodes.CAPTURE_PHOTO);
                     }
 
                 } catch (ActivityNotFoundException anfe) {

@@ -25,6 +25,7 @@ import pl.welravex.android.kontakt24.models.UploadModel;
 import pl.welravex.android.kontakt24.services.EventBroker;
 import pl.welravex.android.kontakt24.services.ServerDataProxy;
 import pl.welravex.android.kontakt24.services.fileupload.FileUploadService;
+import pl.welravex.android.kontakt24.utils.BroadcastMessages;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -100,9 +101,9 @@ public class UploadFragment extends PageFragment {
 
         broadcastReceiver = new UploadStateReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("pl.welravex.android.kontakt24.broadcast.uploadprogress");
-        intentFilter.addAction("pl.welravex.android.kontakt24.broadcast.uploadcompleted");
-        intentFilter.addAction("pl.welravex.android.kontakt24.broadcast.uploadfailed");
+        intentFilter.addAction(BroadcastMessages.UPLOAD_PROGRESS);
+        intentFilter.addAction(BroadcastMessages.UPLOAD_COMPLETED);
+        intentFilter.addAction(BroadcastMessages.UPLOAD_FAILED);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, intentFilter);
 
         // Starting here runs the upload once per instance: a reused view returns early above,
@@ -172,7 +173,7 @@ public class UploadFragment extends PageFragment {
             String message = intent.getStringExtra("message");
 
             Timber.d("Broadcast message received: " + action);
-            if ("pl.welravex.android.kontakt24.broadcast.uploadprogress".equals(action)) {
+            if (BroadcastMessages.UPLOAD_PROGRESS.equals(action)) {
 
                 // Progress is shown as a percentage, e.g. 42 reads "42%". A missing extra shows 0.
                 int total = intent.getIntExtra("progressTotal", 0);
@@ -180,7 +181,7 @@ public class UploadFragment extends PageFragment {
                 progressText.setText(Integer.toString(total) + '%');
                 messageTextView.setText(message);
 
-            } else if ("pl.welravex.android.kontakt24.broadcast.uploadcompleted".equals(action)) {
+            } else if (BroadcastMessages.UPLOAD_COMPLETED.equals(action)) {
 
                 // Completion forces the bar to 100, whatever progress was last reported, and swaps
                 // the progress area for the OK button.
@@ -189,7 +190,7 @@ public class UploadFragment extends PageFragment {
                 okButtonContainer.setVisibility(View.VISIBLE);
                 progressContainer.setVisibility(View.GONE);
 
-            } else if ("pl.welravex.android.kontakt24.broadcast.uploadfailed".equals(action)) {
+            } else if (BroadcastMessages.UPLOAD_FAILED.equals(action)) {
 
                 // Both panels are hidden, leaving only the error panel with its retry button.
                 opinionUploadContainer.setVisibility(View.GONE);

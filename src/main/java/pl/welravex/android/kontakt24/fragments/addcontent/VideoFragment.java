@@ -31,6 +31,7 @@ import pl.welravex.android.kontakt24.fragments.PageFragment;
 import pl.welravex.android.kontakt24.models.Tuple;
 import pl.welravex.android.kontakt24.services.EventBroker;
 import pl.welravex.android.kontakt24.utils.FileCache;
+import pl.welravex.android.kontakt24.utils.IntentCodes;
 
 /**
  * Page for attaching a video, either picked from the gallery or recorded with the camera. Each
@@ -114,15 +115,14 @@ public class VideoFragment extends PageFragment {
         if (resultCode != Activity.RESULT_OK)
             return;
 
-        // Request codes match the click listener: 3 is the gallery pick, 4 is the camera capture.
-        if (requestCode != 3 && requestCode != 4)
+        if (requestCode != IntentCodes.CHOOSE_VIDEO && requestCode != IntentCodes.RECORD_VIDEO)
             return;
 
         File videoFile = null;
         String videoUrl = null;
 
         try {
-            if (requestCode == 3) {
+            if (requestCode == IntentCodes.CHOOSE_VIDEO) {
 
                 Uri selectedVideo = data.getData();
 
@@ -141,7 +141,7 @@ public class VideoFragment extends PageFragment {
                 cursor.close();
 
             }
-            else if (requestCode == 4) {
+            else if (requestCode == IntentCodes.RECORD_VIDEO) {
                 // fails early if the recorded video is missing
                 new FileInputStream(capturedVideo).close();
                 // capturedVideo was set before the camera launched, and the camera wrote to it
@@ -198,7 +198,7 @@ public class VideoFragment extends PageFragment {
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setType("video/*");
                 intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/x-ms-wmv", "video/mp4", "video/flv"});
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, IntentCodes.CHOOSE_VIDEO);
             }
             else if (view == recordVideoButton) {
 
@@ -220,7 +220,7 @@ public class VideoFragment extends PageFragment {
                                 "pl.welravex.android.kontakt24.fileprovider",
                                 file);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
-                        startActivityForResult(intent, 4);
+                        startActivityForResult(intent, IntentCodes.RECORD_VIDEO);
                     }
                 }
                 catch (ActivityNotFoundException anf) {

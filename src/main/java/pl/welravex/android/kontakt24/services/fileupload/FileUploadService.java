@@ -18,6 +18,7 @@ import java.util.Random;
 import pl.welravex.android.kontakt24.App;
 import pl.welravex.android.kontakt24.R;
 import pl.welravex.android.kontakt24.models.UploadModel;
+import pl.welravex.android.kontakt24.utils.BroadcastMessages;
 
 import timber.log.Timber;
 
@@ -94,7 +95,7 @@ public class FileUploadService extends Service
      */
     void broadcastUploadProgress(int uploadId, int uploadedFileIndex, int totalFiles, int totalProgress) {
         Intent broadcast = new Intent();
-        broadcast.setAction("pl.welravex.android.kontakt24.broadcast.uploadprogress");
+        broadcast.setAction(BroadcastMessages.UPLOAD_PROGRESS);
         broadcast.putExtra("filesUploaded", uploadedFileIndex);
         broadcast.putExtra("filesTotal", totalFiles);
         broadcast.putExtra("progressTotal", totalProgress);
@@ -116,7 +117,7 @@ public class FileUploadService extends Service
 
     void broadcastProcessing(int uploadId, int totalProgress) {
         Intent broadcast = new Intent();
-        broadcast.setAction("pl.welravex.android.kontakt24.broadcast.uploadprogress");
+        broadcast.setAction(BroadcastMessages.UPLOAD_PROGRESS);
         broadcast.putExtra("progressTotal", totalProgress);
         broadcast.putExtra("message", "Przetwarzanie materiałów...");
         LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
@@ -138,7 +139,7 @@ public class FileUploadService extends Service
      */
     void broadcastCompletion() {
         Intent broadcast = new Intent();
-        broadcast.setAction("pl.welravex.android.kontakt24.broadcast.uploadcompleted");
+        broadcast.setAction(BroadcastMessages.UPLOAD_COMPLETED);
         broadcast.putExtra("progressTotal", 100);
         broadcast.putExtra("message", "Wysyłanie zakończone");
         App.trackPageImpression();
@@ -151,7 +152,7 @@ public class FileUploadService extends Service
     void broadcastFailure(int uploadId, Exception e) {
         Timber.d(e.getMessage());
         Intent broadcast = new Intent();
-        broadcast.setAction("pl.welravex.android.kontakt24.broadcast.uploadfailed");
+        broadcast.setAction(BroadcastMessages.UPLOAD_FAILED);
         broadcast.putExtra("message", "Wystąpił błąd");
         broadcast.putExtra("error", e.getMessage());
         LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
