@@ -88,7 +88,7 @@ public class HotTopicDetailFragment extends PageFragment {
             errorView = rootView.findViewById(R.id.errorContainer);
             errorButton = rootView.findViewById(R.id.errorButton);
             listView = rootView.findViewById(R.id.hottopicDetailListView);
-            listView.setOnScrollListener(new MoreArticlesScrollListener());
+            listView.setOnScrollListener(new MoreMaterialsScrollListener());
             errorButton.setOnClickListener(new ButtonClickListener());
 
             hotTopicId = getArguments().getInt("id");
@@ -187,14 +187,14 @@ public class HotTopicDetailFragment extends PageFragment {
      * bottom. For example, with 10 items, 5 visible and the first at 3, 10 - 5 <= 3 + 2, so a page
      * is requested.
      */
-    public class MoreArticlesScrollListener implements AbsListView.OnScrollListener {
+    public class MoreMaterialsScrollListener implements AbsListView.OnScrollListener {
 
         private int _visibleThreshold = 2;
 
-        public MoreArticlesScrollListener() {
+        public MoreMaterialsScrollListener() {
         }
 
-        public MoreArticlesScrollListener(int visibleThreshold) {
+        public MoreMaterialsScrollListener(int visibleThreshold) {
             _visibleThreshold = visibleThreshold;
         }
 

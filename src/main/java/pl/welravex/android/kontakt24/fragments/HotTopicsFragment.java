@@ -75,14 +75,14 @@ public class HotTopicsFragment extends PageFragment {
     /***
      * Listener for loading more content
      */
-    public class MoreArticlesScrollListener implements AbsListView.OnScrollListener {
+    public class MoreHotTopicsScrollListener implements AbsListView.OnScrollListener {
         private int _visibleThreshold = 2;
 
-        public MoreArticlesScrollListener(int visibleThreshold) {
+        public MoreHotTopicsScrollListener(int visibleThreshold) {
             this._visibleThreshold = visibleThreshold;
         }
 
-        public MoreArticlesScrollListener() {
+        public MoreHotTopicsScrollListener() {
         }
 
         @Override
@@ -128,7 +128,7 @@ public class HotTopicsFragment extends PageFragment {
                     try {
                         hotTopicsAdapter = new HotTopicsAdapter(App.getContext(), body);
                         hotTopicsListView.setAdapter(hotTopicsAdapter);
-                        hotTopicsListView.setOnScrollListener(new MoreArticlesScrollListener());
+                        hotTopicsListView.setOnScrollListener(new MoreHotTopicsScrollListener());
                         hotTopicsListView.setOnItemClickListener((parent, view, position, id) -> {
                             Object clicked = hotTopicsAdapter.getItem(position);
                             if (clicked instanceof HotTopicInfoModel) {
